@@ -13,8 +13,8 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.PowerManager;
-import android.support.v4.app.aa;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -366,19 +366,19 @@ public class Alarm extends BroadcastReceiver {
 			 
 			 int iconNoti = R.drawable.ic_stat_gcm;
 		     Bitmap bIcon = BitmapFactory.decodeResource(context.getResources(), getNewsIcon(msgImage, msgContent));
-			 aa.c mBuilder = 
-				     new aa.c(context);
+			 NotificationCompat.Builder mBuilder = 
+				     new NotificationCompat.Builder(context);
 		         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        	    iconNoti = R.drawable.icon_post2;
-		        	    mBuilder.d(Color.parseColor("#ED1B24"));
+		        	    mBuilder.setColor(Color.parseColor("#ED1B24"));
 		        	    
 		         }  
-		         mBuilder.a(bIcon);
-		         mBuilder.a(iconNoti);
-			     mBuilder.b(msgTitle);
+		         mBuilder.setLargeIcon(bIcon);
+		         mBuilder.setSmallIcon(iconNoti);
+			     mBuilder.setContentText(msgTitle);
 	         
 			 // This object only carries the flags and defaults passed to mBuilder below. What is
-			 // posted is the result of mBuilder.a().
+			 // posted is the result of mBuilder.build().
 			 Notification notification = new Notification(iconNoti, msgTitle, when);
 			 
 			 TrackDatabaseHelper tdb = new TrackDatabaseHelper(context);
@@ -389,14 +389,14 @@ public class Alarm extends BroadcastReceiver {
 			 String new_NotificationDate = simpleDateFormat.format(new Date());
              
 			 if(targetWeb.trim().equals("")){
-				 mBuilder.a(intent);
-				 mBuilder.b(msgTitle);
-				 mBuilder.a(msgNo.trim());
+				 mBuilder.setContentIntent(intent);
+				 mBuilder.setContentText(msgTitle);
+				 mBuilder.setContentTitle(msgNo.trim());
 				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + new_NotificationDate);
 			 }else{
-				 mBuilder.a(intent);
-				 mBuilder.b(msgTitle);
-				 mBuilder.a(msgNo.trim());
+				 mBuilder.setContentIntent(intent);
+				 mBuilder.setContentText(msgTitle);
+				 mBuilder.setContentTitle(msgNo.trim());
 				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + new_NotificationDate);
 			 }
 			 
@@ -410,11 +410,11 @@ public class Alarm extends BroadcastReceiver {
 				 notification.defaults=Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE; 
 			 }
 			 	 
-			 mBuilder.c( notification.defaults );
-			 mBuilder.a(true);
+			 mBuilder.setDefaults( notification.defaults );
+			 mBuilder.setAutoCancel(true);
 			 String today_NotificationDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 			 
-			 aa.e bigTextStyle = new aa.e();
+			 NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
 			 int 	  messageCount = 0;
 			 for(String strIS : notificationHistory)
 			 {
@@ -430,14 +430,14 @@ public class Alarm extends BroadcastReceiver {
 						// day shows as "title<tabs>dd/MM/yyyy  HH:mm".
 						if(dateM[0].equals(today_NotificationDate))
 						{
-							bigTextStyle.a(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[1].trim());
+							bigTextStyle.addLine(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[1].trim());
 						}else{
-							bigTextStyle.a(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[0].trim() + "  " + dateM[1].trim());
+							bigTextStyle.addLine(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[0].trim() + "  " + dateM[1].trim());
 						}
 						
 					 }else{
 						 
-						 bigTextStyle.a(strIS2[2].toString());
+						 bigTextStyle.addLine(strIS2[2].toString());
 				 	 }
 					 
 					 // This counts every history entry with the same ID, including those from
@@ -447,18 +447,18 @@ public class Alarm extends BroadcastReceiver {
 				 }
 			 }
 			 
-			 mBuilder.a(bigTextStyle);
-			 mBuilder.b(messageCount);
-			 mBuilder.a(true);
+			 mBuilder.setStyle(bigTextStyle);
+			 mBuilder.setNumber(messageCount);
+			 mBuilder.setAutoCancel(true);
 
-             ap stackBuilder = ap.a(context);
+             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
              // Adds the back stack for the Intent (but not the Intent itself)
-             stackBuilder.a(DetailActivity.class);
+             stackBuilder.addParentStack(DetailActivity.class);
              // Adds the Intent that starts the Activity to the top of the stack
-             stackBuilder.a(notificationIntent);
-             mBuilder.a(intent);
+             stackBuilder.addNextIntent(notificationIntent);
+             mBuilder.setContentIntent(intent);
              
-	         notificationManager.notify(CommonUtilities.NotificationID, mBuilder.a());         
+	         notificationManager.notify(CommonUtilities.NotificationID, mBuilder.build());         
 		 }
 		 
 	     // Every call blocks the calling thread for one second after posting.

@@ -1142,18 +1142,18 @@ public class DetailActivity extends Activity implements b.f {
 		// Every column is queried with the same tracking number and opt3 ordering. The loops and
 		// click handlers index all of them with one shared position, so they must stay equal in
 		// length and row order.
-		scanTypeNames = TrackDb.queryOrderedDetailColumn("HistoryDetail", "SCanTypeName", trackingNumber, opt3);
-		scanTypes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
+		scanTypeNames = TrackDb.queryDetailColumn("HistoryDetail", "SCanTypeName", trackingNumber, opt3);
+		scanTypes = TrackDb.queryDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
 		// ScanType is read a second time into its own array because scanTypes is overwritten in
 		// place with status keys below. scanTypesRaw keeps the service codes, which the adapter
 		// and shareTracking still read.
-		scanTypesRaw = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
-		scanRemarks = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanRemark", trackingNumber, opt3);
-		scanDateTimes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanDT", trackingNumber, opt3);
-		scanLocations = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanLocation", trackingNumber, opt3);
-		postIds = TrackDb.queryOrderedDetailColumn("HistoryDetail", "PostID", trackingNumber, opt3);
-		signatureNames = TrackDb.queryOrderedDetailColumn("HistoryDetail", "SigName", trackingNumber, opt3);
-		deliveryDateTimes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "DeliveryDateTime", trackingNumber, opt3);
+		scanTypesRaw = TrackDb.queryDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
+		scanRemarks = TrackDb.queryDetailColumn("HistoryDetail", "ScanRemark", trackingNumber, opt3);
+		scanDateTimes = TrackDb.queryDetailColumn("HistoryDetail", "ScanDT", trackingNumber, opt3);
+		scanLocations = TrackDb.queryDetailColumn("HistoryDetail", "ScanLocation", trackingNumber, opt3);
+		postIds = TrackDb.queryDetailColumn("HistoryDetail", "PostID", trackingNumber, opt3);
+		signatureNames = TrackDb.queryDetailColumn("HistoryDetail", "SigName", trackingNumber, opt3);
+		deliveryDateTimes = TrackDb.queryDetailColumn("HistoryDetail", "DeliveryDateTime", trackingNumber, opt3);
 		
 		int countDelivery = 0;
 		int countUtility = 0;
@@ -1565,7 +1565,7 @@ public class DetailActivity extends Activity implements b.f {
 										// The literal "anyType" date does not mark the item as
 										// updated.
 										if (!DateTime.trim().equals("anyType")) {
-											TrackDb.markUpdated();
+											TrackDb.isHide();
 										}
 									}
 			
@@ -1588,10 +1588,10 @@ public class DetailActivity extends Activity implements b.f {
 							TrackDatabaseHelper TrackDb = new TrackDatabaseHelper(DetailActivity.this);
 							// Read from Database
 							String opt3 = TrackDb.getConfigColumn("Opt3");
-							scanTypeNames = TrackDb.queryOrderedDetailColumn("HistoryDetail", "SCanTypeName", trackingNumber, opt3);
-							scanTypes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
-							scanTypesRaw = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
-							scanRemarks = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanRemark", trackingNumber, opt3);
+							scanTypeNames = TrackDb.queryDetailColumn("HistoryDetail", "SCanTypeName", trackingNumber, opt3);
+							scanTypes = TrackDb.queryDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
+							scanTypesRaw = TrackDb.queryDetailColumn("HistoryDetail", "ScanType", trackingNumber, opt3);
+							scanRemarks = TrackDb.queryDetailColumn("HistoryDetail", "ScanRemark", trackingNumber, opt3);
 							if (scanTypes != null) {
 									int scanOrder = 0;
 									for (String stage : scanTypes) {
@@ -1631,12 +1631,12 @@ public class DetailActivity extends Activity implements b.f {
 									}
 							}
 							
-							scanDateTimes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanDT", trackingNumber, opt3);
+							scanDateTimes = TrackDb.queryDetailColumn("HistoryDetail", "ScanDT", trackingNumber, opt3);
 							
-							scanLocations = TrackDb.queryOrderedDetailColumn("HistoryDetail", "ScanLocation", trackingNumber, opt3);
-							postIds = TrackDb.queryOrderedDetailColumn("HistoryDetail", "PostID", trackingNumber, opt3);
-							signatureNames = TrackDb.queryOrderedDetailColumn("HistoryDetail", "SigName", trackingNumber, opt3);
-							deliveryDateTimes = TrackDb.queryOrderedDetailColumn("HistoryDetail", "DeliveryDateTime", trackingNumber, opt3);
+							scanLocations = TrackDb.queryDetailColumn("HistoryDetail", "ScanLocation", trackingNumber, opt3);
+							postIds = TrackDb.queryDetailColumn("HistoryDetail", "PostID", trackingNumber, opt3);
+							signatureNames = TrackDb.queryDetailColumn("HistoryDetail", "SigName", trackingNumber, opt3);
+							deliveryDateTimes = TrackDb.queryDetailColumn("HistoryDetail", "DeliveryDateTime", trackingNumber, opt3);
 							notFound = false;
 							if (scanTypeNames != null) {
 								// Here only the first row decides notFound.

@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
@@ -383,7 +384,7 @@ public class LocationShake extends Activity {
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     // The answer arrives asynchronously in onRequestPermissionsResult with
                     // PERMISSION_REQUEST_CODE.
-                    android.support.v4.app.b.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
                             PERMISSION_REQUEST_CODE);
                 }

@@ -122,7 +122,7 @@ public class MainActivity extends Fragment {
 	ListView itemListView;
     ResultAdapter itemAdapter;
     private AlertDialog.Builder dialogBuilder;
-	private com.c.a.a_2 messageBadge;
+	private com.badge.widget.BadgeView messageBadge;
 	private ImageView logoView;
 	/**
 	 * Delay in milliseconds between pollRunnable runs.
@@ -183,7 +183,7 @@ public class MainActivity extends Fragment {
 	public String sdkLevel = "";
     /**
      * Runs on the main thread for MessageBoardTask. Message 1 animates the badge, vibrates for 100
-     * ms and plays the default notification sound. Any other message runs messageBadge.b() unless
+     * ms and plays the default notification sound. Any other message runs messageBadge.hide() unless
      * Opt4 is "1".
      */
     private Handler badgeHandler = new Handler() {
@@ -191,12 +191,12 @@ public class MainActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			try {
 				if (msg.what == 1) {
-					messageBadge.b();
+					messageBadge.hide();
 					TranslateAnimation anim = new TranslateAnimation(-100.0f, 0.0f, 0.0f, 0.0f);
 					anim.setInterpolator(new BounceInterpolator());
 					anim.setDuration(1000);
-					messageBadge.a(anim, null);
-					messageBadge.a();
+					messageBadge.show(anim);
+					messageBadge.show();
 					((Vibrator) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().VIBRATOR_SERVICE)).vibrate(100);
 					Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone r = RingtoneManager.getRingtone(MainActivity.this.getActivity(), notification);
@@ -205,7 +205,7 @@ public class MainActivity extends Fragment {
 					TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
 					String mgs = dbHelper.getOpt4Config().trim();
 					if (!mgs.equals("1")) {
-						messageBadge.b();
+						messageBadge.hide();
 					}
 				}
 				return;
@@ -873,8 +873,8 @@ public class MainActivity extends Fragment {
 							sbc = sbc.replace("'", "");
 							dbHelper.insertItem(bcode.toUpperCase(), sbc.trim(), "none", "", dateStr.toString());
 							String sortBy = dbHelper.getConfigColumn("Opt4");
-							itemIds = dbHelper.queryOrderedColumn("HistoryItem", "ItemID", sortBy);
-							itemNames = dbHelper.queryOrderedColumn("HistoryItem", "ItemName", sortBy);
+							itemIds = dbHelper.queryTableColumn("HistoryItem", "ItemID", sortBy);
+							itemNames = dbHelper.queryTableColumn("HistoryItem", "ItemName", sortBy);
 							if (itemIds != null) {
 								int tempno = 0;
 								for (String preTitle: itemNames) {
@@ -887,11 +887,11 @@ public class MainActivity extends Fragment {
 									tempno++;
 								}
 							}
-							pathImages = dbHelper.queryOrderedColumn("HistoryItem", "PathImage", sortBy);
-							statusDts = dbHelper.queryOrderedColumn("HistoryItem", "StatusDT", sortBy);
-							itemDetails = dbHelper.queryOrderedColumn("HistoryItem", "ItemDetail", sortBy);
-							itemOpt1 = dbHelper.queryOrderedColumn("HistoryItem", "Opt1", sortBy);
-							itemOpt2 = dbHelper.queryOrderedColumn("HistoryItem", "Opt2", sortBy);
+							pathImages = dbHelper.queryTableColumn("HistoryItem", "PathImage", sortBy);
+							statusDts = dbHelper.queryTableColumn("HistoryItem", "StatusDT", sortBy);
+							itemDetails = dbHelper.queryTableColumn("HistoryItem", "ItemDetail", sortBy);
+							itemOpt1 = dbHelper.queryTableColumn("HistoryItem", "Opt1", sortBy);
+							itemOpt2 = dbHelper.queryTableColumn("HistoryItem", "Opt2", sortBy);
 
 							if (itemIds != null) {
 								itemListView = (ListView) rootView.findViewById(R.id.list);
@@ -1757,12 +1757,12 @@ public class MainActivity extends Fragment {
                             itemDetails = null;
                             String sortBy = dbHelper.getConfigColumn("Opt4");
 
-                            itemIds = dbHelper.queryOrderedColumn("HistoryItem", "ItemID", sortBy);
-                            itemNames = dbHelper.queryOrderedColumn("HistoryItem", "ItemName", sortBy);
-                            statusDts = dbHelper.queryOrderedColumn("HistoryItem", "StatusDT", sortBy);
-                            itemDetails = dbHelper.queryOrderedColumn("HistoryItem", "ItemDetail", sortBy);
-							itemOpt1 = dbHelper.queryOrderedColumn("HistoryItem", "Opt1", sortBy);
-							itemOpt2 = dbHelper.queryOrderedColumn("HistoryItem", "Opt2", sortBy);
+                            itemIds = dbHelper.queryTableColumn("HistoryItem", "ItemID", sortBy);
+                            itemNames = dbHelper.queryTableColumn("HistoryItem", "ItemName", sortBy);
+                            statusDts = dbHelper.queryTableColumn("HistoryItem", "StatusDT", sortBy);
+                            itemDetails = dbHelper.queryTableColumn("HistoryItem", "ItemDetail", sortBy);
+							itemOpt1 = dbHelper.queryTableColumn("HistoryItem", "Opt1", sortBy);
+							itemOpt2 = dbHelper.queryTableColumn("HistoryItem", "Opt2", sortBy);
                             if (itemIds != null) {
                                 int tempno = 0;
                                 for (String preTitle: itemNames) {
@@ -1772,7 +1772,7 @@ public class MainActivity extends Fragment {
                                     tempno++;
                                 }
                             }
-                            pathImages = dbHelper.queryOrderedColumn("HistoryItem", "PathImage", sortBy);
+                            pathImages = dbHelper.queryTableColumn("HistoryItem", "PathImage", sortBy);
 
                         } catch (Exception e) {
                         }
@@ -2115,12 +2115,12 @@ public class MainActivity extends Fragment {
 						try {
 							dbHelper.getWritableDatabase();
 							String sortBy = dbHelper.getConfigColumn("Opt4");
-							itemIds = dbHelper.queryOrderedColumn("HistoryItem", "ItemID", sortBy);
-							itemNames = dbHelper.queryOrderedColumn("HistoryItem", "ItemName", sortBy);
-							statusDts = dbHelper.queryOrderedColumn("HistoryItem", "StatusDT", sortBy);
-							itemDetails = dbHelper.queryOrderedColumn("HistoryItem", "ItemDetail", sortBy);
-							itemOpt1 = dbHelper.queryOrderedColumn("HistoryItem", "Opt1", sortBy);
-							itemOpt2 = dbHelper.queryOrderedColumn("HistoryItem", "Opt2", sortBy);
+							itemIds = dbHelper.queryTableColumn("HistoryItem", "ItemID", sortBy);
+							itemNames = dbHelper.queryTableColumn("HistoryItem", "ItemName", sortBy);
+							statusDts = dbHelper.queryTableColumn("HistoryItem", "StatusDT", sortBy);
+							itemDetails = dbHelper.queryTableColumn("HistoryItem", "ItemDetail", sortBy);
+							itemOpt1 = dbHelper.queryTableColumn("HistoryItem", "Opt1", sortBy);
+							itemOpt2 = dbHelper.queryTableColumn("HistoryItem", "Opt2", sortBy);
 							if (itemIds != null) {
 								int tempno = 0;
 								for (String preTitle: itemNames) {
@@ -2130,7 +2130,7 @@ public class MainActivity extends Fragment {
 									tempno++;
 								}
 							}
-							pathImages = dbHelper.queryOrderedColumn("HistoryItem", "PathImage", sortBy);
+							pathImages = dbHelper.queryTableColumn("HistoryItem", "PathImage", sortBy);
 
 							itemListView = (ListView) rootView.findViewById(R.id.list);
 							// This rebuild sets only the click listener. The long-click listener
@@ -2725,8 +2725,8 @@ public class MainActivity extends Fragment {
     public boolean isItemReadyForUpdate(String itemCode) {
     	int limitAsked = Integer.parseInt(getString(R.string.timeofupdate).trim());
     	TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-    	String[] items = dbHelper.queryOrderedDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
-        String[] timeArrives = dbHelper.queryOrderedDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
+    	String[] items = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
+        String[] timeArrives = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
     	if (items != null) {
 	    	if ((timeArrives[0].toString().trim().equals("012")) || (timeArrives[0].toString().trim().equals("013"))) {
                 if (items[0].toString().trim().length() == 14) {
@@ -2757,7 +2757,7 @@ public class MainActivity extends Fragment {
      */
     public boolean isHistoryExceeded(String bcode, int reducedCount) {
     	TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-    	String[] items = dbHelper.queryOrderedDetailColumn("HistoryDetail", "ItemID", bcode.trim(), "1");
+    	String[] items = dbHelper.queryDetailColumn("HistoryDetail", "ItemID", bcode.trim(), "1");
     	if (items != null) {
     		return reducedCount > items.length ? true : false;
     	} else {
@@ -2792,8 +2792,8 @@ public class MainActivity extends Fragment {
     public boolean isItemReadyForRefresh(String itemCode) {
     	int limitAsked = Integer.parseInt(getString(R.string.timeofupdate).trim());
     	TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-    	String[] items = dbHelper.queryOrderedDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
-        String[] timeArrives = dbHelper.queryOrderedDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
+    	String[] items = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
+        String[] timeArrives = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
     	if (items != null) {
 	    	if ((timeArrives[0].toString().trim().equals("012")) || (timeArrives[0].toString().trim().equals("013"))) {
                 if (items[0].toString().trim().length() == 14) {
@@ -3264,7 +3264,7 @@ public class MainActivity extends Fragment {
         String dispStg = displDB.getOpt4Config();
         //------[BadgeView]------------------------
 		logoView = (ImageView) rootView.findViewById(R.id.logo);
-        messageBadge = new com.c.a.a_2(getActivity(), logoView);
+        messageBadge = new com.badge.widget.BadgeView(getActivity(), logoView);
         if (language.toUpperCase().trim().equals("TH")) {
     		messageBadge.setText(getString(R.string.res_f1_msg_button_message));
 		} else {
@@ -3308,14 +3308,14 @@ public class MainActivity extends Fragment {
 		        TranslateAnimation anim = new TranslateAnimation(-100.0f, 0.0f, 0.0f, 0.0f);
 		        anim.setInterpolator(new BounceInterpolator());
 		        anim.setDuration(1000);
-		        messageBadge.a(anim, null);
-		        messageBadge.a();    		
+		        messageBadge.show(anim);
+		        messageBadge.show();    		
             } else {
             	displDB.updateOpt4("0");
-        		messageBadge.b();
+        		messageBadge.hide();
             }
 		} else {
-    		messageBadge.b();
+    		messageBadge.hide();
 		}
         logoView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -119,7 +119,7 @@ public class MainActivitySlide extends FragmentActivity {
 			// Titles come from R.array.nav_drawer_items by the same position, so that array needs
 			// an entry for each fragment position.
 			setTitle(navItemTitles[position]);
-			drawerLayout.i(slideMenuList);
+			drawerLayout.closeDrawer(slideMenuList);
 		} else {
 			Log.e("MainActivity", "Error in creating fragment");
 		}
@@ -150,7 +150,7 @@ public class MainActivitySlide extends FragmentActivity {
 			slideMenuList.setItemChecked(1, true);
 			slideMenuList.setSelection(1);
 			setTitle(navItemTitles[1]);
-			drawerLayout.i(slideMenuList);
+			drawerLayout.closeDrawer(slideMenuList);
 			break;
 		case 2:
 
@@ -170,7 +170,7 @@ public class MainActivitySlide extends FragmentActivity {
 			AlertDialog.Builder build = new AlertDialog.Builder(this);
 			build.setTitle(getString(R.string.res_f1_add_title));
 			// Index 0 is auto-update on and index 1 is off, matching the order of list_item.
-			if (db.isAutoUpdate())
+			if (db.isAutoSync())
 				checkedItem = 0;
 			else
 				checkedItem = 1;
@@ -189,11 +189,11 @@ public class MainActivitySlide extends FragmentActivity {
 							switch (i) {
 							case 0:
 								if (checkedItem == 1) {
-									db.setAutoUpdate(true);
+									db.setAutoSync(true);
 								}
 								break;
 							default:
-								db.setAutoUpdate(false);
+								db.setAutoSync(false);
 								break;
 							}
 						}
@@ -228,7 +228,7 @@ public class MainActivitySlide extends FragmentActivity {
 			builda.setTitle(getString(R.string.res_f1_menu_Lang_Title));
 
 			// Get "Last Language Id"
-			txt = db.getLanguage();
+			txt = db.getLangs();
 			if (txt != null) {
 				// Assumes a non-null result has at least one element.
 				if (txt[0].trim().toUpperCase().equals("EN"))
@@ -277,7 +277,7 @@ public class MainActivitySlide extends FragmentActivity {
 							}
 							// Written even when unchanged. applyLocale reads the language back
 							// from the database, so this must run before it.
-							db.updateLanguage(lang_str);
+							db.updateLang(lang_str);
 							if (inDb != verb)
 								languageChanged = true;
 							if (language.equals("EN"))
@@ -350,7 +350,7 @@ public class MainActivitySlide extends FragmentActivity {
 		// Create a new Locale object
 		TrackDatabaseHelper db;
 		db = new TrackDatabaseHelper(this);
-		String lang[] = db.getLanguage();
+		String lang[] = db.getLangs();
 		Locale locale = new Locale("th", "TH", "TH");
 		// Assumes lang has at least one element.
 		if (lang != null)
@@ -370,7 +370,7 @@ public class MainActivitySlide extends FragmentActivity {
 			}
 		else {
 			language = "TH";
-			db.insertLanguage("TH");
+			db.insertConfig("TH");
 			locale = new Locale("th", "TH", "TH");
 
 		}
@@ -490,13 +490,13 @@ public class MainActivitySlide extends FragmentActivity {
 				R.string.drawer_close) {
 
 			@Override
-			public void a(View view) {
+			public void onDrawerClosed(View view) {
 				getActionBar().setTitle(defaultTitle);
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				getActionBar().setTitle(currentTitle);
 				invalidateOptionsMenu();
 			}
@@ -554,7 +554,7 @@ public class MainActivitySlide extends FragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ProblemActivity extends Activity {
 		// Create a new Locale object
 		TrackDatabaseHelper db;
 		db = new TrackDatabaseHelper(this);
-		String lang[] = db.getLanguage();
+		String lang[] = db.getLangs();
 		Locale locale = new Locale("th", "TH", "TH");
 		if (lang != null)
 
@@ -65,7 +65,7 @@ public class ProblemActivity extends Activity {
 			}
 		else {
 			language = "TH";
-			db.insertLanguage("TH");
+			db.insertConfig("TH");
 			locale = new Locale("th", "TH", "TH");
 
 		}

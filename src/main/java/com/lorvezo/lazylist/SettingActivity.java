@@ -306,7 +306,7 @@ public class SettingActivity extends Activity  {
                     tabHost.setCurrentTab(3);
                     loginButton.setVisibility(View.INVISIBLE);
                     syncButton.setVisibility(View.VISIBLE);
-                    String itemID = historyHelper.queryTableColumn("HistoryItem", "ItemID", "1");
+                    String[] itemID = historyHelper.queryTableColumn("HistoryItem", "ItemID", "1");
                     if(itemID != null){
                         uploadButton.setVisibility(View.VISIBLE);
                     } else {
@@ -681,7 +681,7 @@ public class SettingActivity extends Activity  {
 		    	loginButton.setVisibility(View.VISIBLE);
     	    	syncButton.setVisibility(View.INVISIBLE);
     	    	uploadButton.setVisibility(View.INVISIBLE);
-			    String itemID = dBHelper.queryTableColumn("HistoryItem", "ItemID", "1");
+			    String[] itemID = dBHelper.queryTableColumn("HistoryItem", "ItemID", "1");
 			    if(itemID != null){
 			    	deleteButton.setVisibility(View.VISIBLE);
 			    } else {
@@ -690,7 +690,7 @@ public class SettingActivity extends Activity  {
 		    } else {
 		    	loginButton.setVisibility(View.INVISIBLE);
     	    	syncButton.setVisibility(View.VISIBLE);
-		    	String itemID = dBHelper.queryTableColumn("HistoryItem", "ItemID", "1");
+		    	String[] itemID = dBHelper.queryTableColumn("HistoryItem", "ItemID", "1");
 			    if(itemID != null){
 			    	deleteButton.setVisibility(View.VISIBLE);
 			    	uploadButton.setVisibility(View.VISIBLE);

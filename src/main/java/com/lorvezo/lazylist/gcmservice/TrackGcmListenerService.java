@@ -93,7 +93,7 @@ public class TrackGcmListenerService extends GcmListenerService {
                 CommonUtilities.NotificationID = 0;
             }
             TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(context);
-            String Opt2 = dbHelper.getOption("Opt2");
+            String Opt2 = dbHelper.getConfigColumn("Opt2");
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Sound is added only when option Opt2 is "1"; lights and vibration are always on.
             if (Opt2.equals("1"))
@@ -137,7 +137,7 @@ public class TrackGcmListenerService extends GcmListenerService {
             Notification notification = new Notification(icon, statusText, when);
 
             TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(context);
-            String Opt2 = dbHelper.getOption("Opt2");
+            String Opt2 = dbHelper.getConfigColumn("Opt2");
             // The request code is the notification id, so each item gets its own PendingIntent.
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one with that code.
             PendingIntent contentIntent = PendingIntent.getActivity(context,CommonUtilities.NotificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -336,7 +336,7 @@ public class TrackGcmListenerService extends GcmListenerService {
      */
     private void applyLocale() {
         TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(this);
-        String[] l = dbHelper.getLanguage();
+        String[] l = dbHelper.getLangs();
         Locale loc = new Locale("th", "TH", "TH");
         if (l != null) {
             if (l[0].toUpperCase().trim().equals("EN"))
@@ -344,7 +344,7 @@ public class TrackGcmListenerService extends GcmListenerService {
             else if (l[0].toUpperCase().trim().equals("TH"))
                 loc = new Locale("th", "TH", "TH");
             else loc = new Locale("th", "TH", "TH");
-        } else dbHelper.setLanguage("TH");
+        } else dbHelper.insertConfig("TH");
         Locale.setDefault(loc);
         Configuration config = new Configuration();
         config.locale = loc;
@@ -442,8 +442,8 @@ public class TrackGcmListenerService extends GcmListenerService {
         TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(this);
         // Both lookups use the same key, so itemName[0] is read on the assumption it exists
         // whenever itemId does.
-        String[] itemId = dbHelper.queryColumn("HistoryItem", "ItemID", msgArry[0].trim());
-        String[] itemName = dbHelper.queryColumn("HistoryItem", "ItemName", msgArry[0].trim());
+        String[] itemId = dbHelper.queryItemColumn("HistoryItem", "ItemID", msgArry[0].trim());
+        String[] itemName = dbHelper.queryItemColumn("HistoryItem", "ItemName", msgArry[0].trim());
 
         if (itemId != null && itemId.length > 0) {
             String d2d = "";
@@ -462,7 +462,7 @@ public class TrackGcmListenerService extends GcmListenerService {
             }
 
             showNotification(context, itemName[0], itemId[0], msgArry[1].trim(), etdStatus, d2d);
-            dbHelper.markItemNotified(itemId[0].trim());
+            dbHelper.incrementItemOpt2(itemId[0].trim());
         }
 
         // Cleared after every message, even when no stored item matched.

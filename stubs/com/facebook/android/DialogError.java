@@ -1,0 +1,5 @@
+// Stand-in for Facebook's legacy DialogError.
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Maps' MapFragment: a plain placeholder view that holds one map object (c),
+// which keeps what it is given instead of drawing it.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+    public final c map = new c();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(getActivity());
+        view.setBackgroundColor(0xFFE5E3DF);
+        return view;
+    }
+
+    /** getMapAsync: hands the map to the callback at once. */
+    public void a(e callback) {
+        callback.a(map);
+    }
+}

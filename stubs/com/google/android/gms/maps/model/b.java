@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory: the descriptor is the bitmap itself.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class b {
+
+    /** fromBitmap */
+    public static Bitmap a(Bitmap image) {
+        return image;
+    }
+}
