@@ -1,18 +1,21 @@
 // Stand-in for the tracking web service (SOAP 1.1, namespace http://tempuri.org/) and for the
 // directions XML the map reads: an HTTP server on 127.0.0.1 at the port of URLWebServices in the
 // app's settings, answering from stubs/trackservice/trackservice-data.txt (read relative to the
-// working directory). Alone, from /work/main:
+// working directory), on a plain ServerSocket (JDK HttpServer refuses the raw "|" in the map URL).
+// Alone, from /work/main:
 //   java -cp src/main/resources stubs/trackservice/TrackService.java
 package trackservice;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +49,11 @@ public class TrackService {
     private static final Map<String, List<String[]>> parcels = new HashMap<>();
     private static final List<String[]> messages = new ArrayList<>();
     private static String user, password, image;
-    private static HttpServer server;
+    private static ServerSocket server;
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("TrackService on " + server.getAddress());
+        System.out.println(server == null ? "TrackService: port already in use" : "TrackService on " + server.getLocalSocketAddress());
     }
 
     /** Starts the server once; later calls, or a port already served, leave it as it is. */
@@ -79,30 +82,49 @@ public class TrackService {
             settings.load(in);
         }
         int port = new URL(settings.getProperty("URLWebServices")).getPort();
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            s.bind(new InetSocketAddress("127.0.0.1", port));
         } catch (BindException e) {
+            s.close();
             return;
         }
-        server.createContext("/", TrackService::handle);
-        server.start();
+        server = s;
+        new Thread(() -> {
+            while (!s.isClosed()) {
+                try (Socket c = s.accept()) {
+                    handle(c);
+                } catch (Exception e) {
+                    // a closed server ends the loop; a broken request is dropped
+                }
+            }
+        }, "TrackService").start();
     }
 
-    public static synchronized void stop() {
+    public static synchronized void stop() throws IOException {
         if (server != null) {
-            server.stop(0);
+            server.close();
             server = null;
         }
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
-        String reply;
-        int code = 200;
+    /** One request per connection (HTTP/1.1 with Connection: close); the target is kept raw, "|" and all. */
+    private static void handle(Socket c) throws IOException {
+        InputStream in = new BufferedInputStream(c.getInputStream());
+        String target = line(in).split(" ")[1], reply;
+        int length = 0, code = 200;
+        for (String h = line(in); !h.isEmpty(); h = line(in)) {
+            if (h.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(h.substring(15).trim());
+            }
+        }
+        byte[] body = in.readNBytes(length);
         try {
-            if (ex.getRequestURI().getPath().startsWith("/maps/api/directions/")) {
-                reply = directions(ex.getRequestURI().getRawQuery());
+            if (target.startsWith("/maps/api/directions/")) {
+                reply = directions(target.indexOf('?') < 0 ? null : target.substring(target.indexOf('?') + 1));
             } else {
-                reply = soap(ex.getRequestBody());
+                reply = soap(new ByteArrayInputStream(body));
             }
         } catch (Exception e) {
             code = 500;
@@ -110,11 +132,22 @@ public class TrackService {
                     + esc(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>");
         }
         byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
+        OutputStream out = c.getOutputStream();
+        out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Internal Server Error")
+                + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: " + b.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(b);
+        out.flush();
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int ch = in.read(); ch != '\n' && ch != -1; ch = in.read()) {
+            if (ch != '\r') {
+                b.write(ch);
+            }
         }
+        return b.toString("ISO-8859-1");
     }
 
     private static String soap(InputStream body) throws Exception {
