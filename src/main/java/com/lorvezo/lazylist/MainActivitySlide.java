@@ -509,6 +509,7 @@ public class MainActivitySlide extends FragmentActivity {
 		// fragment.
 		if (savedInstanceState == null) {
 			selectDrawerItem(0);
+			new Alarm().scheduleAlarm(this);
 		}
 	}
 
