@@ -2,6 +2,7 @@ package com.lorvezo.lazylist;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -367,7 +368,7 @@ public class Alarm extends BroadcastReceiver {
 			 int iconNoti = R.drawable.ic_stat_gcm;
 		     Bitmap bIcon = BitmapFactory.decodeResource(context.getResources(), getNewsIcon(msgImage, msgContent));
 			 NotificationCompat.Builder mBuilder = 
-				     new NotificationCompat.Builder(context);
+				     new NotificationCompat.Builder(context, "1");
 		         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        	    iconNoti = R.drawable.icon_post2;
 		        	    mBuilder.setColor(Color.parseColor("#ED1B24"));
@@ -458,6 +459,8 @@ public class Alarm extends BroadcastReceiver {
              stackBuilder.addNextIntent(notificationIntent);
              mBuilder.setContentIntent(intent);
              
+	         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+	        	 notificationManager.createNotificationChannel(new NotificationChannel("1", "Track and Trace", NotificationManager.IMPORTANCE_DEFAULT));
 	         notificationManager.notify(CommonUtilities.NotificationID, mBuilder.build());         
 		 }
 		 
