@@ -1139,9 +1139,8 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
             
             // substr(CreateDT,1,8) takes the yyyyMMdd part of the 14-digit stamp.
             String selectQuery = "SELECT  Count(Opt1)  AS iCount FROM HistoryItem"
-            + " Where Opt1 = '1' AND DATE(substr(CreateDT,1,8)) BETWEEN "
-            + "DATE(" + str_date_from.trim() + ") AND DATE(" + str_date_to.trim() + ") ";
-            Cursor c = db.rawQuery(selectQuery , null);  
+            + " Where Opt1 = '1' AND substr(CreateDT,1,8) BETWEEN ? AND ?";
+            Cursor c = db.rawQuery(selectQuery , new String[] { str_date_from.trim(), str_date_to.trim() });  
   
             if (c != null && c.moveToFirst()) {
             	results = new String[c.getCount()];
