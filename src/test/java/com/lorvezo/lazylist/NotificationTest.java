@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.iid.InstanceID;
 import com.lorvezo.lazylist.gcmservice.TrackGcmListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackInstanceIDListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackRegistrationIntentService;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import trackservice.TrackService;
 
 /** The alarm, push messages and the token, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,17 +113,12 @@ public class NotificationTest {
     }
 
     @Test
-    public void tokenRefreshStartsTheRegistrationThatStoresAndReportsTheToken() throws Exception {
+    public void tokenRefreshStartsTheRegistration() throws Exception {
         App.start(1);
-        String token = InstanceID.getInstance(app).getToken("", "GCM", null); // Play services' new token
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(TrackInstanceIDListenerService.class).create().startCommand(0, 1);
         Intent next = shadowOf(app).getNextStartedService();
+        // TrackRegistrationIntentServiceTest follows the service on: the token stored and reported.
         assertEquals(TrackRegistrationIntentService.class.getName(), next.getComponent().getClassName());
-
-        Robolectric.buildIntentService(TrackRegistrationIntentService.class, next).create().startCommand(0, 1);
-        settleUntil(() -> token.equals(TrackService.registrations.get("3f2a9c1d7e6b5a40|")));
-        assertEquals(token, db.getRegisterId());
-        assertEquals(token, TrackService.registrations.get("3f2a9c1d7e6b5a40|"));
     }
 }
