@@ -594,11 +594,12 @@ public class SettingActivity extends Activity  {
 	        tLS = getString(R.string.res_f1_menu_Sync);
 	        spec4.setIndicator(tLS, res.getDrawable(R.drawable.tools));
 
-	        // Added in this order, the tab indexes are 0 language, 1 notification and 2 general.
-	        // setCurrentTab(0) opens on language.
+	        // Added in this order, the tab indexes are 0 language, 1 notification, 2 general and
+	        // 3 sync. setCurrentTab(0) opens on language.
 	        tabHost.addTab(spec2);
 	        tabHost.addTab(spec3);
 	        tabHost.addTab(spec1);
+	        tabHost.addTab(spec4);
 	        tabHost.setCurrentTab(0);
 	        
 		    
