@@ -238,7 +238,7 @@ public class InAppPurchase extends Activity implements View.OnClickListener {
 	private boolean handleBackItem(MenuItem item) {
         switch (item.getItemId()) {
         case 0: 
-        	Intent intent = new Intent(getApplicationContext(),MainActivity.class);
+        	Intent intent = new Intent(getApplicationContext(),MainActivitySlide.class);
         	startActivity(intent);
             break;
         
@@ -263,7 +263,7 @@ public class InAppPurchase extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		Intent intent = new Intent(getApplicationContext(),MainActivity.class);
+		Intent intent = new Intent(getApplicationContext(),MainActivitySlide.class);
     	startActivity(intent);
 		
 	}
