@@ -59,7 +59,20 @@ public class MainActivitySlide extends FragmentActivity {
 	private ActionBarDrawerToggle drawerToggle;
 
 	private void setupOptionsMenu(Menu menu) {
-
+		menu.add(0, MENU_UPDATE, 1, getString(R.string.res_f1_menu_update))
+				.setIcon(R.drawable.ic_update)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, MENU_SETTING, 2, getString(R.string.res_f1_menu_Setting));
+		menu.add(0, MENU_HELP, 3, getString(R.string.res_f1_menu_infomation));
+		menu.add(0, MENU_EXIT_APP, 4, getString(R.string.res_f1_menu_exit));
+		menu.add(0, 5, 5, getString(R.string.res_f1_menu_Auto_Up));
+		menu.add(0, 6, 6, getString(R.string.res_f1_menu_Lang_Title))
+				.setIcon(language.equals("EN") ? R.drawable.uklanguage : R.drawable.thailanguage)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, MENU_SHARE, 7, getString(R.string.res_f1_menu_Share_GPS));
+		menu.add(0, MENU_BOARD, 8, getString(R.string.res_f1_menu_announcement));
+		menu.add(0, 9, 9, getString(R.string.res_f1_menu_purchase));
+		menu.add(0, MENU_ERROR, 10, getString(R.string.res_f1_menu_error));
 	}
 
 	/**
@@ -586,7 +599,7 @@ public class MainActivitySlide extends FragmentActivity {
 	}
 
 	/**
-	 * Menu.FIRST is 1, so these ids are 1, 2, 3, 4, 8, 9 and 7.
+	 * Menu.FIRST is 1, so these ids are 1, 2, 3, 4, 8, 10 and 7.
 	 */
 	private static final int MENU_UPDATE = Menu.FIRST;
 	private static final int MENU_SETTING = Menu.FIRST + 1;
@@ -594,7 +607,7 @@ public class MainActivitySlide extends FragmentActivity {
 	private static final int MENU_HELP = Menu.FIRST + 2;
 	private static final int MENU_EXIT_APP = Menu.FIRST + 3;
 	private static final int MENU_BOARD = Menu.FIRST + 7;
-	private static final int MENU_ERROR = Menu.FIRST + 8;
+	private static final int MENU_ERROR = Menu.FIRST + 9;
 	private static final int MENU_SHARE=Menu.FIRST + 6;
 	
 	
