@@ -35,12 +35,12 @@ import android.widget.Toast;
 import com.google.android.gms.maps.MapFragment;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -609,7 +609,7 @@ public class LocationShake extends Activity {
             try {
                 StringBuilder sbUrl = new StringBuilder();
                 sbUrl
-                        .append("https://maps.googleapis.com/maps/api/directions/xml?origin=");
+                        .append(new String(new CommonUtilities().getKeyRef("DirectionsURL"), "UTF-8") + "?origin=");
 
                 String waypoints = "";
                 if (routePoints.length > 2)
@@ -643,7 +643,7 @@ public class LocationShake extends Activity {
                 sbUrl.append(origin);
                 sbUrl.append(destination);
                 if (!waypoints.equals(""))
-                    sbUrl.append(waypoints.substring(0, waypoints.length() - 1));
+                    sbUrl.append(waypoints.substring(0, waypoints.length() - 1).replace("|", "%7C"));
 
                 sbUrl
                         .append("&sensor=true&mode=driving&key="
@@ -651,7 +651,7 @@ public class LocationShake extends Activity {
 
                 Log.d("url", "::" + sbUrl.toString());
                 URL url = new URL(sbUrl.toString());
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(true);
@@ -682,6 +682,8 @@ public class LocationShake extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
+            // doInBackground locks the orientation again; the route is in, so it is released.
+            LocationShake.this.lockOrientation(false);
 
             if (document != null) {
 
