@@ -3,7 +3,6 @@ package com.lorvezo.lazylist;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -13,10 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * InAppPurchase. MainActivitySlide reaches it only from options-menu id 9, which is not filled
- * here, so it is started with the Intent that handleMenuItem builds for that id.
- */
+/** InAppPurchase, opened from MainActivitySlide's options-menu item 9. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 
@@ -58,7 +54,7 @@ public class InAppPurchaseTest {
     }
 
     private static InAppPurchase purchase(MainActivitySlide slide) {
-        slide.startActivity(new Intent(slide, InAppPurchase.class));
+        shadowOf(slide).getOptionsMenu().performIdentifierAction(9, 0);
         return App.follow(slide, InAppPurchase.class);
     }
 }
