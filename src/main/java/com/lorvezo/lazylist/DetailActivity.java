@@ -281,6 +281,7 @@ public class DetailActivity extends Activity implements b.f {
 				// loadItemDetails creates pullToRefresher, so it must run before the calls below.
 				// A refresh is started only when the list has rows.
 				loadItemDetails();
+				trackingName = TrackDb.getItemName(trackingNumber);
 				
 				if (listView.getCount() > 0) {
 					pullToRefresher.a(true);
