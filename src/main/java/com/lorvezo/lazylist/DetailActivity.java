@@ -532,10 +532,6 @@ public class DetailActivity extends Activity implements b.f {
 		text2.setText("  " + getString(R.string.res_f2_msg_delivery_tv2) + " "
 				+ tempDeliveryDateTime);
 		text2.setTextSize(14);
-		// The later position is inserted first so that index 7 still refers to the original
-		// string. Inserting at 2 first would shift it by one.
-		tempDeliveryTime = insertChar(tempDeliveryTime, ':', 7);
-		tempDeliveryTime = insertChar(tempDeliveryTime, ':', 2);
 		text3.setText("  " + getString(R.string.res_f2_msg_delivery_tv4) + " "
 				+ tempDeliveryTime);
 		text3.setTextSize(14);
