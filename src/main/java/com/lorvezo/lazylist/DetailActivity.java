@@ -1029,7 +1029,7 @@ public class DetailActivity extends Activity implements b.f {
 			}
 			hour = Integer.parseInt(mydate.trim().substring(8, 10));
 			min = Integer.parseInt(mydate.trim().substring(10, 12));
-			Calendar mycal = Calendar.getInstance();
+			Calendar mycal = Calendar.getInstance(Locale.US);
 			boolean dateOnly = false;
 			if (hour == 0 && min == 0) {
 				dateOnly = true;

@@ -171,7 +171,7 @@ public class ResultAdapter extends BaseAdapter {
             int hour = Integer.parseInt(dateKey.trim().substring(8, 10)); 
             int minute = Integer.parseInt(dateKey.trim().substring(10, 12)); 
 			
-            Calendar c = Calendar.getInstance();
+            Calendar c = Calendar.getInstance(Locale.US);
             // Midnight means no time of day is known
             if ((hour == 0) && (minute == 0)) { 
                 status = true; 
