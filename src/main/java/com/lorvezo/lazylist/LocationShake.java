@@ -643,7 +643,7 @@ public class LocationShake extends Activity {
                 sbUrl.append(origin);
                 sbUrl.append(destination);
                 if (!waypoints.equals(""))
-                    sbUrl.append(waypoints.substring(0, waypoints.length() - 1).replace("|", "%7C"));
+                    sbUrl.append(waypoints.substring(0, waypoints.length() - 1));
 
                 sbUrl
                         .append("&sensor=true&mode=driving&key="
