@@ -2345,7 +2345,6 @@ public class MainActivity extends Fragment {
     			TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
     			String registerId = dbHelper.getRegisterId();
     			String deviceId = dbHelper.getDeviceId();
-    			dbHelper.setRun(true);
     			SoapObject request = new SoapObject(updateRegisterNamespace, updateRegisterMethod);
 	            getActivity().getIntent();
 	            //------[Fill Data]--------------------------------------

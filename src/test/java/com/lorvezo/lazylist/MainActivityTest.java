@@ -243,6 +243,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void autoRefreshIsNotBlockedByTheDeviceRegistration() {
+        add("Shoes", "EF555666772TH");
+        for (int i = 0; i < 3; i++) { // the registration runs beside the list's opening: a race
+            db.getWritableDatabase().execSQL("UPDATE HistoryConfig SET Opt1 = '20240101000000'"); // 72 hours on
+            openDrawerRow(0);
+            assertNotEquals("20240101000000", db.getOpt1Config());
+        }
+    }
+
+    @Test
     public void tapOpensTheDetail() {
         add("Shoes", "EF555666772TH");
         shadowOf(list()).performItemClick(0);
