@@ -197,13 +197,11 @@ public class MainActivitySlide extends FragmentActivity {
 							TrackDatabaseHelper db;
 							db = new TrackDatabaseHelper(MainActivitySlide.this);
 							// Saved as soon as an entry is tapped, not on confirm. Index 0 writes
-							// true only if the dialog opened on "off". Any other index writes
-							// false. The confirm button only closes the dialog.
+							// true, any other index writes false. The confirm button only closes
+							// the dialog.
 							switch (i) {
 							case 0:
-								if (checkedItem == 1) {
-									db.setAutoSync(true);
-								}
+								db.setAutoSync(true);
 								break;
 							default:
 								db.setAutoSync(false);

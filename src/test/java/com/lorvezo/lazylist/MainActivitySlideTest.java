@@ -92,6 +92,10 @@ public class MainActivitySlideTest {
         menu.performIdentifierAction(5, 0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertTrue(new TrackDatabaseHelper(slide).isAutoSync());
+        menu.performIdentifierAction(5, 0); // off, then on again, in one dialog
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(new TrackDatabaseHelper(slide).isAutoSync());
 
         int[] ids = {2, 3, 7, 8, 9, 10};
         String[] screens = {".SettingActivity", ".InfoActivity", ".LocationShake", ".BoardActivity",
