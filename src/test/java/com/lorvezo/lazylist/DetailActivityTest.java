@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,7 +18,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,21 +40,6 @@ import trackservice.TrackService;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
-    /** Adds an item through the list's add dialog. */
-    static void add(MainActivitySlide slide, String name, String number) {
-        slide.findViewById(R.id.btnAddSite).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String[] typed = {name, number};
-        int i = 0;
-        for (View v : dialog.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD)) {
-            if (v instanceof EditText) {
-                ((EditText) v).setText(typed[i++]);
-            }
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.settle();
-    }
-
     /** Taps the list row holding number and follows to the detail screen. */
     static DetailActivity open(MainActivitySlide slide, String number) {
         ListView list = (ListView) slide.findViewById(R.id.list);
@@ -72,7 +54,7 @@ public class DetailActivityTest {
 
     static DetailActivity open(int language, String name, String number) throws Exception {
         MainActivitySlide slide = App.start(language);
-        add(slide, name, number);
+        App.add(slide, name, number);
         return open(slide, number);
     }
 
@@ -122,7 +104,7 @@ public class DetailActivityTest {
         MainActivitySlide slide = App.start(0);
         ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
         App.follow(slide, SettingActivity.class).findViewById(R.id.switchDetailOrder).performClick();
-        add(slide, "Gift", "EA123456785TH");
+        App.add(slide, "Gift", "EA123456785TH");
         DetailActivity detail = open(slide, "EA123456785TH");
 
         assertEquals("Gift (EA123456785TH)", detail.getTitle().toString());
@@ -136,7 +118,7 @@ public class DetailActivityTest {
     public void refreshByAutoPullAndMenu() throws Exception {
         MainActivitySlide slide = App.start(1);
         TrackService.stop();
-        add(slide, "Shoes", "EF555666772TH");
+        App.add(slide, "Shoes", "EF555666772TH");
         TrackService.start();
         push("EF555666772TH|007");
         DetailActivity detail = open(slide, "EF555666772TH");
@@ -166,8 +148,8 @@ public class DetailActivityTest {
     @Test
     public void noticePopupForCardedAndCustoms() throws Exception {
         MainActivitySlide slide = App.start(1);
-        add(slide, "Box", "RB111222332TH");
-        add(slide, "Parcel", "CP987654326CN");
+        App.add(slide, "Box", "RB111222332TH");
+        App.add(slide, "Parcel", "CP987654326CN");
 
         open(slide, "RB111222332TH");
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -182,8 +164,8 @@ public class DetailActivityTest {
     @Test
     public void deliveryAndRemarkDialogs() throws Exception {
         MainActivitySlide slide = App.start(0);
-        add(slide, "Gift", "EA123456785TH");
-        add(slide, "Vase", "EB444555662TH");
+        App.add(slide, "Gift", "EA123456785TH");
+        App.add(slide, "Vase", "EB444555662TH");
 
         assertEquals("การนำจ่าย|  สถานะ: ผู้รับได้รับเรียบร้อย|  วันที่: ศุกร์ 03 พฤษภาคม 2567|  เวลา: 11:42:00 น.|"
                 + "  ผู้รับ: Somchai J.|[102 bytes]|ปิด|", tap(open(slide, "EA123456785TH"), 5));

@@ -111,8 +111,7 @@ public class MainActivityTest {
     }
 
     void add(String name, String number) {
-        slide.findViewById(R.id.btnAddSite).performClick();
-        type(name, number);
+        App.add(slide, name, number);
     }
 
     ListView list() {

@@ -5,23 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorvezo.lazylist.gcmservice.TrackGcmListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackInstanceIDListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackRegistrationIntentService;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The alarm, push messages and the token, from the app's start. */
@@ -48,21 +41,9 @@ public class NotificationTest {
         }
     }
 
-    private static void edits(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** App.start in English, then the user adds "Gift" EA123456785TH with notify on (the default). */
     private void startWithGift() throws Exception {
-        MainActivitySlide slide = App.start(1);
-        slide.findViewById(R.id.btnAddSite).performClick();
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> e = new ArrayList<>();
-        edits(add.getWindow().getDecorView(), e);
-        e.get(0).setText("Gift");
-        e.get(1).setText("EA123456785TH");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.add(App.start(1), "Gift", "EA123456785TH");
         settleUntil(() -> db.countRecentItems() > 0);
     }
 

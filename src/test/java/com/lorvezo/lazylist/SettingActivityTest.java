@@ -41,7 +41,7 @@ public class SettingActivityTest {
     @Test
     public void languageAsksThenCancelKeepsOrConfirmSwitches() throws Exception {
         MainActivitySlide slide = App.start(1);
-        add(slide, "EA123456785TH");
+        App.add(slide, "", "EA123456785TH");
         SettingActivity settings = settings(slide);
         RadioButton thai = (RadioButton) settings.findViewById(R.id.radioLangThai);
         RadioButton english = (RadioButton) settings.findViewById(R.id.radioLangEng);
@@ -73,9 +73,9 @@ public class SettingActivityTest {
     @Test
     public void togglesStoreOptionsThatListAndDetailFollow() throws Exception {
         MainActivitySlide slide = App.start(1);
-        add(slide, "RB111222332TH");
+        App.add(slide, "", "RB111222332TH");
         Thread.sleep(1000);
-        add(slide, "EA123456785TH");
+        App.add(slide, "", "EA123456785TH");
         assertEquals("RB111222332TH;EA123456785TH;", rows(slide));
         assertEquals("Accept", rows(detail(slide, 1)).split(";")[0]);
 
@@ -99,7 +99,7 @@ public class SettingActivityTest {
     @Test
     public void deleteAllEmptiesTheList() throws Exception {
         MainActivitySlide slide = App.start(1);
-        add(slide, "EA123456785TH");
+        App.add(slide, "", "EA123456785TH");
         SettingActivity settings = settings(slide);
         settings.findViewById(R.id.bntdel).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -135,15 +135,6 @@ public class SettingActivityTest {
     private static SettingActivity settings(MainActivitySlide slide) {
         ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
         return App.follow(slide, SettingActivity.class);
-    }
-
-    /** The list's add button: types the number into the focused number field and confirms. */
-    private static void add(MainActivitySlide slide, String number) {
-        slide.findViewById(R.id.btnAddSite).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCurrentFocus()).setText(number);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.settle();
     }
 
     private static DetailActivity detail(MainActivitySlide slide, int row) {
