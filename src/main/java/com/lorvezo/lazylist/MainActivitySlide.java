@@ -501,13 +501,13 @@ public class MainActivitySlide extends FragmentActivity {
 				R.string.drawer_close) {
 
 			@Override
-			public void onDrawerClosed(View view) {
+			public void onDrawerOpened(View view) {
 				getActionBar().setTitle(defaultTitle);
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void onDrawerOpened(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				getActionBar().setTitle(currentTitle);
 				invalidateOptionsMenu();
 			}

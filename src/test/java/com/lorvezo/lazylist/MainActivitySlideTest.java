@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,6 +53,12 @@ public class MainActivitySlideTest {
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
         MainActivitySlide slide = slide();
+        DrawerLayout layout = (DrawerLayout) slide.findViewById(R.id.drawer_layout);
+        layout.openDrawer(drawer(slide), false);
+        assertEquals("Menu", slide.getActionBar().getTitle());
+        drawer(slide).performItemClick(null, 1, 1);
+        layout.closeDrawer(drawer(slide), false);
+        assertEquals("Update", slide.getActionBar().getTitle());
         String[] screens = {null, null, ".LocationShake", ".BoardActivity", ".ProblemActivity",
                 ".SettingActivity", ".InfoActivity"};
         for (int row = 0; row < 8; row++) {
