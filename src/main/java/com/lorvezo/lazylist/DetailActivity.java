@@ -1821,7 +1821,7 @@ public class DetailActivity extends Activity implements b.f {
 	}
 
 	/**
-	 * Shares a text summary of the last row, plus a screenshot of the list when one was made,
+	 * Shares a text summary of the newest row, plus a screenshot of the list when one was made,
 	 * through a chooser limited to a fixed set of packages. Returns false when permission is still
 	 * pending, when there are no rows, or on any failure.
 	 */
@@ -1852,14 +1852,15 @@ public class DetailActivity extends Activity implements b.f {
 		}
 
 		try {
-	        
-	        String scanType = scanTypesRaw[scanTypesRaw.length - 1].toString();
-	        REMARK = scanTypeNames[scanTypesRaw.length - 1].toString();
-			ScanDT = scanDateTimes[scanTypesRaw.length - 1].toString();
-	        SigName = signatureNames[scanTypesRaw.length - 1].toString();
-			DeliveryDateTime = deliveryDateTimes[scanTypesRaw.length - 1].toString();
-	        Location = scanLocations[scanTypesRaw.length - 1].toString();
-	        SubNameX = scanRemarks[scanTypesRaw.length - 1].toString();
+	        // The newest row is the first one when Opt3 is "0" (newest first), else the last.
+	        int newest = new TrackDatabaseHelper(this).getConfigColumn("Opt3").equals("0") ? 0 : scanTypesRaw.length - 1;
+	        String scanType = scanTypesRaw[newest].toString();
+	        REMARK = scanTypeNames[newest].toString();
+			ScanDT = scanDateTimes[newest].toString();
+	        SigName = signatureNames[newest].toString();
+			DeliveryDateTime = deliveryDateTimes[newest].toString();
+	        Location = scanLocations[newest].toString();
+	        SubNameX = scanRemarks[newest].toString();
 	        String deliveryDate = DeliveryDateTime;
 	        String deliveryTime = "";
 			

@@ -188,8 +188,10 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void shareOffersTheTextAndTheImage() throws Exception {
-        DetailActivity detail = open(1, "Gift", "EA123456785TH");
+    public void shareOffersTheTextAndTheImageOfTheNewestScanInEitherOrder() throws Exception {
+        MainActivitySlide slide = App.start(1);
+        App.add(slide, "Gift", "EA123456785TH");
+        DetailActivity detail = open(slide, "EA123456785TH");
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (String app : new String[] {"com.android.mms", "com.google.android.gm"}) {
             ResolveInfo info = new ResolveInfo();
@@ -211,6 +213,13 @@ public class DetailActivityTest {
         File image = new File(Environment.getExternalStorageDirectory(), "tracking.jpg");
         assertTrue(image.length() > 0);
         assertEquals("file://" + image, mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
+        App.follow(slide, SettingActivity.class).findViewById(R.id.switchDetailOrder).performClick();
+        DetailActivity newestFirst = open(slide, "EA123456785TH");
+        shadowOf(newestFirst).clickMenuItem(3);
+        Intent newestFirstText = shadowOf(newestFirst).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text.getStringExtra(Intent.EXTRA_TEXT), newestFirstText.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
