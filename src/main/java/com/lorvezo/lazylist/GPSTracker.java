@@ -52,8 +52,8 @@ public class GPSTracker {
     /** Offers the location settings when no position is known. */
     public void showSettingsAlert() {
         new AlertDialog.Builder(activity)
-                .setTitle("GPS")
-                .setMessage("Location is off. Open the location settings?")
+                .setTitle(activity.getString(R.string.res_f1_msg_gps_title))
+                .setMessage(activity.getString(R.string.res_f1_msg_gps_settings))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));

@@ -27,12 +27,12 @@ public class LocationShakeTest {
     @Test
     public void nearestPostOfficesAndTheRouteFromMyLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivitySlide slide = App.start(1);
+        MainActivitySlide slide = App.start(0);
         shadowOf(slide).clearNextStartedActivities();
         ListView drawer = (ListView) slide.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(null, 2, 2);
         App.follow(slide, LocationShake.class);
-        assertEquals("Location is off. Open the location settings?",
+        assertEquals("ตำแหน่งปิดอยู่ เปิดการตั้งค่าตำแหน่งหรือไม่",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         LocationManager manager = (LocationManager) slide.getSystemService(Context.LOCATION_SERVICE);
@@ -47,7 +47,7 @@ public class LocationShakeTest {
         for (int i = 0; i < 20 && map.polylines.isEmpty(); i++) {
             App.settle();
         }
-        String[] nearestFirst = {"My location", "Bang Rak (10500)", "Pathum Wan (10330)",
+        String[] nearestFirst = {"ตำแหน่งของฉัน", "Bang Rak (10500)", "Pathum Wan (10330)",
                 "Ratchadamnoen (10200)", "Phaya Thai (10400)", "Chatuchak (10900)"};
         for (int i = 0; i < nearestFirst.length; i++) {
             assertEquals(nearestFirst[i], map.markers.get(i).options.title);
