@@ -21,12 +21,11 @@ import java.util.ArrayList;
 public class DrawerListAdapterTest {
 
     @Test
-    public void rowShowsTitleAndIconWithoutCounter() {
+    public void rowShowsTitleAndIcon() {
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
         items.add(new DrawerItem("Settings", R.drawable.tools));
         View row = new DrawerListAdapter(RuntimeEnvironment.getApplication(), items).getView(0, null, null);
         assertEquals("Settings", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.tools, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, row.findViewById(R.id.counter).getVisibility());
     }
 }

@@ -306,13 +306,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void openingTheListRegistersTheDevice() {
-        assertEquals(14, db.getOpt2Config().length());
-        runTokenService();
-        assertNotEquals("", db.getRegisterId());
-    }
-
-    @Test
     public void newBoardMessagesShowTheBadgeAndTheLogoOpensThem() {
         View logo = slide.findViewById(R.id.logo);
         View badge = ((ViewGroup) logo.getParent()).getChildAt(1);

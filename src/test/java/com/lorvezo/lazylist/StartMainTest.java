@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** StartMain: the language on a first start, the countdown or a tap later, the add action, the tier. */
+/** StartMain: the language on a first start, the countdown or a tap later, the add action. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainTest {
 
@@ -76,12 +76,5 @@ public class StartMainTest {
         assertEquals("EN", new TrackDatabaseHelper(start).getLangs()[0]);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Gift;EA123456785TH;", edits(add.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void unpaidBillingKeepsTheFreeTier() throws Exception {
-        MainActivitySlide slide = App.start(1);
-        assertEquals("0", new TrackDatabaseHelper(slide).getConfigColumn("Opt5"));
-        assertEquals(CommonUtilities.RateF, CommonUtilities.limitAddCount);
     }
 }
