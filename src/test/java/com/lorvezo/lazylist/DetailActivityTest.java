@@ -102,8 +102,7 @@ public class DetailActivityTest {
     @Test
     public void historyInThaiNewestFirstBySetting() throws Exception {
         MainActivitySlide slide = App.start(0);
-        ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
-        App.follow(slide, SettingActivity.class).findViewById(R.id.switchDetailOrder).performClick();
+        SettingActivityTest.settings(slide).findViewById(R.id.switchDetailOrder).performClick();
         App.add(slide, "Gift", "EA123456785TH");
         DetailActivity detail = open(slide, "EA123456785TH");
 
@@ -214,8 +213,7 @@ public class DetailActivityTest {
         assertTrue(image.length() > 0);
         assertEquals("file://" + image, mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
-        ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
-        App.follow(slide, SettingActivity.class).findViewById(R.id.switchDetailOrder).performClick();
+        SettingActivityTest.settings(slide).findViewById(R.id.switchDetailOrder).performClick();
         DetailActivity newestFirst = open(slide, "EA123456785TH");
         shadowOf(newestFirst).clickMenuItem(3);
         Intent newestFirstText = shadowOf(newestFirst).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

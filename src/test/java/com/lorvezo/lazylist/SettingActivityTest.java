@@ -132,7 +132,8 @@ public class SettingActivityTest {
         assertEquals(MainActivitySlide.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static SettingActivity settings(MainActivitySlide slide) {
+    /** Opens Settings from the list screen's drawer. */
+    static SettingActivity settings(MainActivitySlide slide) {
         ((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
         return App.follow(slide, SettingActivity.class);
     }
