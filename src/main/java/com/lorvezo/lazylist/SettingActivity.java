@@ -69,12 +69,12 @@ public class SettingActivity extends Activity  {
     private static final String[] facebookPermissions = new String[] {"publish_stream", "email", "offline_access", "read_mailbox"};
 	
 	/**
-	 * Above API 11 the width comes from getSize. Otherwise it comes from the older getWidth.
+	 * Above API 12 the width comes from getSize. Otherwise it comes from the older getWidth.
 	 */
 	public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > 12){
             Point size = new Point();
             display.getSize(size);
             return size.x;
@@ -244,8 +244,9 @@ public class SettingActivity extends Activity  {
 	
 	/**
 	 * Message codes: 0 success, 1 failure, 3 update complete, 4 sync complete and go back to the
-	 * main screen, 5 profile loaded, 2 error alert. Every code first vibrates, releases the
-	 * orientation lock, clears notificationsEnabled and marks the database run as stopped.
+	 * main screen, 5 profile loaded, 6 profile not loaded, 2 error alert. Every code first
+	 * vibrates, releases the orientation lock, clears notificationsEnabled and marks the database
+	 * run as stopped.
 	 */
 	@SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler()
@@ -278,7 +279,7 @@ public class SettingActivity extends Activity  {
                             getString(R.string.res_f1_msg_update_suc), Toast.LENGTH_LONG).show();
                 }
                 
-                // Codes are tested one by one rather than with else-if. A code outside 0 to 5 only
+                // Codes are tested one by one rather than with else-if. A code outside 0 to 6 only
                 // gets the common steps above.
                 if (msg.what == 3) {
                     Toast.makeText(getApplicationContext(),
@@ -314,6 +315,13 @@ public class SettingActivity extends Activity  {
                     }
                     tabHost.refreshDrawableState();
                    
+                }
+                
+                // Sent when the profile could not be fetched: the failure toast, and login again.
+                if (msg.what == 6) {
+                    Toast.makeText(getApplicationContext(),
+                            getString(R.string.res_f1_msg_update_unsuc), Toast.LENGTH_LONG).show();
+                    loginButton.setVisibility(View.VISIBLE);
                 }
                 
                 
@@ -420,7 +428,8 @@ public class SettingActivity extends Activity  {
                    Toast.makeText(getApplicationContext(), "Facebook ID : " + userId.trim(),
                            Toast.LENGTH_LONG).show();
                } else {
-                    // Returns with no identity, and the login button stays hidden from the click.
+                    // No identity stored yet: the profile is fetched as after a login.
+                    fetchProfile();
                     return;
                }
            }
@@ -475,13 +484,13 @@ public class SettingActivity extends Activity  {
         asyncFacebookRunner.request("me", new AsyncFacebookRunner.RequestListener() {
             @Override
             public void onComplete(final String response, final Object state) {
-                Log.d("Profile", response);
+                Log.d("Profile", "profile received");
                 String json = response;
                 try {
                    
                     // org.json getString throws when "name" or "email" is missing. In that case
-                    // nothing is saved and no message is sent. Network and URL failures are also
-                    // dropped without any UI change.
+                    // nothing is saved and message 6 offers the login again, as network and URL
+                    // failures do.
                     JSONObject profile = new JSONObject(json);
                     accessToken = facebook.getAccessToken();
                     userName = profile.getString("name");
@@ -496,22 +505,26 @@ public class SettingActivity extends Activity  {
                      runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
-                            Log.e("FaceBook_Profile", userId + "\n"+ accessToken + "\n" + userName + "\n" +  userEmail);
+                            Log.e("FaceBook_Profile", "profile loaded");
                             messageHandler.sendEmptyMessage(5);
                          }
                      });  
                 } catch (JSONException e) {
                    e.printStackTrace();
+                   messageHandler.sendEmptyMessage(6);
                 }
             }
             @Override
             public void onMalformedURLException(final MalformedURLException e, final Object state) {
+                messageHandler.sendEmptyMessage(6);
             }
             @Override
             public void onIOException(final IOException e, final Object state) {
+                messageHandler.sendEmptyMessage(6);
             }
             @Override
             public void onFileNotFoundException(final FileNotFoundException e, final Object state) {
+                messageHandler.sendEmptyMessage(6);
             }
 
         });

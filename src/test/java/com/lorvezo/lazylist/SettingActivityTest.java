@@ -1,6 +1,7 @@
 package com.lorvezo.lazylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** SettingActivity, opened from the list's drawer row 5 (Settings). */
@@ -112,7 +114,8 @@ public class SettingActivityTest {
 
     @Test
     public void facebookSignInStoresEmailAndShowsSync() throws Exception {
-        SettingActivity settings = settings(App.start(1));
+        MainActivitySlide slide = App.start(1);
+        SettingActivity settings = settings(slide);
         TabHost tabs = (TabHost) settings.findViewById(R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
         settings.findViewById(R.id.bntLogin).performClick();
@@ -121,6 +124,17 @@ public class SettingActivityTest {
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.bntLogin).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.bntSync).getVisibility());
         assertEquals("Tab4", tabs.getCurrentTabTag());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("user@localhost"));
+        }
+
+        // Still signed in, but with no identity stored (as a failed profile fetch leaves it).
+        db(settings).saveOpt6Config("");
+        settings = settings(slide);
+        settings.findViewById(R.id.bntLogin).performClick();
+        App.settle();
+        assertEquals("user@localhost", db(settings).getOpt6());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.bntSync).getVisibility());
     }
 
     @Test
