@@ -38,6 +38,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.Surface;
 import android.view.View;
@@ -224,10 +225,16 @@ public class MainActivity extends Fragment {
     private Handler syncHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-			// These flags are cleared on every message, including 4 at the start of a fetch.
-			CommonUtilities.notificationsEnabled = false;		   
+			// A call may end after the fragment has left its activity: no screen is left to update.
+			if (getActivity() == null) {
+				return;
+			}
 			TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-			dbHelper.setRun(false);
+			// These flags are cleared on every message but 4, which comes at the start of a fetch.
+			if (msg.what != 4) {
+				CommonUtilities.notificationsEnabled = false;		   
+				dbHelper.setRun(false);
+			}
 			int showMsg = Integer.parseInt(getString(R.string.showmsgupdate));
             try {
             	if (msg.what == 4) {
@@ -503,11 +510,11 @@ public class MainActivity extends Fragment {
 	 };
 
 	/**
-	 * Screen width in pixels. getSize is used above SDK 11, and the older getWidth below.
+	 * Screen width in pixels. getSize is used above SDK 12, and the older getWidth below.
 	 */
 	public static int getDisplayWidth(Context context) {
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > 12) {
             Point size = new Point();
             defaultDisplay.getSize(size);
             return size.x;
@@ -1362,11 +1369,9 @@ public class MainActivity extends Fragment {
 		             @Override
 		             public void onClick(DialogInterface dialog, int which) {
                          TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(MainActivity.this.getActivity());
-		                 // Tapping "on" writes only when it was off; tapping "off" always writes.
+		                 // Tapping "on" writes on; tapping "off" writes off.
 		                 if (which == 0) {
-		                     if (pass == 1) {
-                                 dbHelper.setAutoSync(true);
-		                     }
+                             dbHelper.setAutoSync(true);
 		                 } else {
                              dbHelper.setAutoSync(false);
 		                 }
@@ -1674,6 +1679,12 @@ public class MainActivity extends Fragment {
 		getActivity().getBaseContext().getResources().updateConfiguration(config, getActivity().getBaseContext().getResources().getDisplayMetrics());
 	}
 
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// The activity's menu, kept for updateMenuTitles.
+		optionsMenu = menu;
+	}
+
 	//--- updateMenuTitles ---------------------------------------------------------------------------------------------------
 	private void updateMenuTitles(){
 	    // Called after a language change so that the visible menu shows the new strings. Item 7
@@ -1687,7 +1698,7 @@ public class MainActivity extends Fragment {
 		optionsMenu.findItem(3).setTitle(getString(R.string.res_f1_menu_infomation));
 		optionsMenu.findItem(4).setTitle(getString(R.string.res_f1_menu_exit));
 		optionsMenu.findItem(8).setTitle(getString(R.string.res_f1_menu_announcement));
-		optionsMenu.findItem(9).setTitle(getString(R.string.res_f1_menu_error));
+		optionsMenu.findItem(10).setTitle(getString(R.string.res_f1_menu_error));
 		messageBadge.setText(" " + getString(R.string.res_f1_msg_button_message) + " ");
 	}
 
@@ -1887,7 +1898,7 @@ public class MainActivity extends Fragment {
 				// singleBarcode, which the add dialog sets for a newly added item.
 				if (!singleItemMode) {
                     //-----------------------
-					String[] arr$ = itemAdapter.getTitles();
+					String[] arr$ = itemAdapter == null ? new String[0] : itemAdapter.getTitles();
 					int len$ = arr$.length;
 					curBarcode = "";
 					for (int i$ = 0; i$ < len$; i$++) {
@@ -2086,6 +2097,10 @@ public class MainActivity extends Fragment {
 							}
     				}
 				}
+			} else {
+				// Nothing parsed from the answer: a failure, as in the catch below.
+				MainActivity.this.syncHandler.sendEmptyMessage(1);
+				hasError = true;
 			}
 			}
 					// Set by the add dialog when its notify toggle was on, so registration starts
@@ -2178,6 +2193,11 @@ public class MainActivity extends Fragment {
 				// Clearing these flags lets the click, add and refresh handlers act again once the
 				// fetch has finished.
 				CommonUtilities.notificationsEnabled = false;
+				// Without an activity (the user has left) there is nothing to unlock; onCreateView
+				// clears the run flag.
+				if (getActivity() == null) {
+					return null;
+				}
 				TrackDatabaseHelper dbHelper2 = new TrackDatabaseHelper(getActivity());
 				dbHelper2.setRun(false);
 	        setOrientationLocked(false);
@@ -2470,7 +2490,8 @@ public class MainActivity extends Fragment {
 	//------ Parse Items ----------------------------------------------------------------------------------------------------------------------
     public ArrayList<ParsedItem> parseItems(String xml) {
 		// Returns one ParsedItem per <Item>, with values untrimmed. Returns null on any parse
-		// error rather than a partial list, and FetchItemsTask then writes nothing.
+		// error rather than a partial list, and FetchItemsTask then writes nothing and reports a
+		// failure.
 		String curTag = "";
 		ArrayList<ParsedItem> items = null;
         ParsedItem mItem  = null;	
@@ -3033,6 +3054,7 @@ public class MainActivity extends Fragment {
 		// and may start an automatic fetch before wiring the add button, search field and badge.
 		rootView  = inflater.inflate(R.layout.main, container, false);
 		getActivity().setTitle("Track & Trace");
+		setHasOptionsMenu(true);
 		try {
 			CommonUtilities.Register();
 			CommonUtilities cutil = new CommonUtilities();

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.Socket;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 /** Runs the app as a user does: the tracking service stand-in, then StartMain from the launcher. */
@@ -29,6 +31,12 @@ final class App {
         trackservice.TrackService.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f2a9c1d7e6b5a40");
+    }
+
+    /** Keeps the stand-in, which serves one connection at a time, busy until the socket is closed. */
+    static Socket hold() throws Exception {
+        URL service = new URL(new String(new CommonUtilities().getKeyRef("URLWebServices"), "UTF-8"));
+        return new Socket(service.getHost(), service.getPort());
     }
 
     /** StartMain as Android launches the manifest's launcher activity. */

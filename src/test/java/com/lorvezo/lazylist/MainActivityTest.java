@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -46,8 +47,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -239,6 +242,32 @@ public class MainActivityTest {
         assertEquals(9, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "HistoryDetail"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "HistoryDelivery"));
         assertEquals(4, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "GPSTrack"));
+    }
+
+    @Test
+    public void updateStaysBusyUntilItEndsAndMayEndAfterItsListIsReplaced() throws Exception {
+        add("Shoes", "EF555666772TH");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Socket held = App.hold();
+        shadowOf((ListView) slide.findViewById(R.id.list_slidermenu)).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        tasks.forEach(task -> new Thread(task).start());
+        for (int i = 0; i < 100 && !db.isRun(); i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(); // the fetch's start message
+        assertTrue(db.isRun());
+        assertTrue(CommonUtilities.notificationsEnabled);
+
+        openDrawerRow(0); // the list is replaced while the fetch still waits on the service
+        held.close();
+        for (int i = 0; i < 20 && CommonUtilities.notificationsEnabled; i++) {
+            App.settle();
+        }
+        assertFalse(CommonUtilities.notificationsEnabled);
+        assertEquals("Shoes (EF555666772TH)", text(0, R.id.text));
     }
 
     @Test
