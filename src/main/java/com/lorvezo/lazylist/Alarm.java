@@ -43,6 +43,9 @@ public class Alarm extends BroadcastReceiver {
 	private static String messageBoardMethodName = "MessageBoard";
 	private static String messageBoardNamespace = "http://tempuri.org/";
 	public Context context;
+	// Held from onReceive until the last network task is done.
+	private PowerManager.WakeLock wl;
+	private PendingResult pendingResult;
 	public static List<String> notificationHistory = new ArrayList<String>();
 	private String language = "TH";
 	/**
@@ -511,10 +514,11 @@ public class Alarm extends BroadcastReceiver {
         this.context = context;
         
 		PowerManager pm = (PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
-		// The wake lock covers only the work on this thread. It is released once the tasks are
-		// started, not when they finish.
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+		// The wake lock and the broadcast are held until the tasks below are done, or released
+		// at the end when none is started.
+		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 		wl.acquire();
+		pendingResult = goAsync();
 
 		this.applyLanguage();
 		
@@ -558,9 +562,10 @@ public class Alarm extends BroadcastReceiver {
 				new RegisterTask().execute();
 			}
 			new MessageBoardTask().execute();
+		} else {
+			wl.release();
+			pendingResult.finish();
 		}
-			
-		wl.release();
 	}
 	
 	public class RegisterTask extends AsyncTask<Object, Void, Object> {
@@ -709,7 +714,10 @@ public class Alarm extends BroadcastReceiver {
 				
 			} catch (Exception ex) {
 			}
-			
+			// Tasks run one after another, so RegisterTask is done too: the lock and the
+			// broadcast end here.
+			wl.release();
+			pendingResult.finish();
 			return null;
 
 		}

@@ -1,7 +1,9 @@
 package com.lorvezo.lazylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import com.lorvezo.lazylist.gcmservice.TrackGcmListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackInstanceIDListenerService;
 import com.lorvezo.lazylist.gcmservice.TrackRegistrationIntentService;
 
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The alarm, push messages and the token, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +64,14 @@ public class NotificationTest {
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
         // Half a day on: the registration stamp is old and board messages 2 and 3 are new.
         db.getWritableDatabase().execSQL("UPDATE HistoryConfig SET Opt2 = '20000101000000', Opt3 = '1'");
+        Socket held = App.hold();
         alarms.fireAlarm(alarm);
-        settleUntil(() -> notes.size() > 0);
+        App.settle();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld()); // while the calls wait on the service
+        held.close();
+        settleUntil(() -> notes.size() > 0 && !lock.isHeld());
+        assertFalse(lock.isHeld());
 
         assertNotEquals("20000101000000", db.getOpt2Config());
         assertEquals("3", db.getOpt3Config());

@@ -24,7 +24,10 @@ public class TrackRegistrationIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TrackDatabaseHelper db = new TrackDatabaseHelper(app);
 
-    /** Runs the registration service StartMain started, with the Opt2 timestamp cleared first. */
+    /**
+     * Runs the registration service StartMain started, with the Opt2 timestamp cleared first; the
+     * report is made before the service's work returns, so nothing is left to settle.
+     */
     private String runRegistration(boolean serviceUp) throws Exception {
         App.start(1);
         db.getWritableDatabase().execSQL("UPDATE HistoryConfig SET Opt2 = ''");
@@ -36,7 +39,6 @@ public class TrackRegistrationIntentServiceTest {
             started = shadowOf(app).getNextStartedService();
         } while (!new ComponentName(app, TrackRegistrationIntentService.class).equals(started.getComponent()));
         Robolectric.buildIntentService(TrackRegistrationIntentService.class, started).create().startCommand(0, 1);
-        App.settle();
         return InstanceID.getInstance(app).getToken(CommonUtilities.SENDER_ID, "GCM", null);
     }
 

@@ -71,9 +71,10 @@ public class TrackRegistrationIntentService extends IntentService {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            // The SOAP call runs in its own AsyncTask and only when the token actually changed.
+            // The SOAP call runs only when the token actually changed, on this worker thread, so
+            // the service stays until it is sent.
             if (updateToken(token))
-                new SendRegistrationTask().execute();
+                new SendRegistrationTask().doInBackground();
         } catch (IOException e) {
             Log.d(tag, "Failed to complete token refresh", e);
         }
