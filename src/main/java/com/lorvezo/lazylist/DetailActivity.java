@@ -188,7 +188,7 @@ public class DetailActivity extends Activity implements b.f {
 
 		TrackDatabaseHelper TrackDb = new TrackDatabaseHelper(this);
 		String[] langs = TrackDb.getLangs();
-		if (langs[0].toUpperCase().trim().equals("EN")) {
+		if (langs != null && langs[0].toUpperCase().trim().equals("EN")) {
 			language = "EN";
 		} else {
 			language = "TH";
@@ -339,7 +339,7 @@ public class DetailActivity extends Activity implements b.f {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			columnWidth = size.x;
@@ -954,7 +954,7 @@ public class DetailActivity extends Activity implements b.f {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			columnHeight = size.y;
@@ -1568,6 +1568,10 @@ public class DetailActivity extends Activity implements b.f {
 			
 								}
 							} 
+						} else {
+							// Nothing parsed from the answer: a failure, as in the catch below.
+							messageHandler.sendEmptyMessage(1);
+							messageOrder = 1;
 						}
 		                
 	                } catch (Exception ex) {
@@ -1647,7 +1651,7 @@ public class DetailActivity extends Activity implements b.f {
 								// The menu is rebuilt because addMenuItems reads notFound, which
 								// may have changed.
 								if (notFound == false) {
-									if (Build.VERSION.SDK_INT >= 12) { // Honeycomb MR1
+									if (Build.VERSION.SDK_INT >= 12 && optionsMenu != null) { // Honeycomb MR1
 										optionsMenu.clear();
 										addMenuItems(optionsMenu);
 										if (optionsMenu != null) {
@@ -1899,13 +1903,14 @@ public class DetailActivity extends Activity implements b.f {
 				File trackingFile = null;
 				if (bitmap != null) {
 					trackingFile = new File(extStorageDirectory, "tracking.jpg");
-					try {
-						FileOutputStream fos = new FileOutputStream(trackingFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					try (FileOutputStream fos = new FileOutputStream(trackingFile)) {
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+							bitmap = null;
+						}
 						fos.flush();
-						fos.close();
 					} catch (Exception e) {
-						// Do Nothing
+						// A file written only in part is not attached.
+						bitmap = null;
 					}
 				}
 
@@ -2704,7 +2709,7 @@ public class DetailActivity extends Activity implements b.f {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
+		if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
 			shareTracking();
 		}
 
