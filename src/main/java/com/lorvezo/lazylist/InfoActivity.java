@@ -130,10 +130,10 @@ public class InfoActivity extends Activity  {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setLocale();
         setContentView(R.layout.activity_info);
        setTitle(this.getString(R.string.res_f1_menu_infomation));
         
-        setLocale();
         
        
         TextView titleText1 = (TextView) findViewById(R.id.TextTitle1);

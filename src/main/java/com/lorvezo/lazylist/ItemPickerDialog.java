@@ -123,14 +123,14 @@ public class ItemPickerDialog
       return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramInt, localDisplayMetrics);
     }
            /**
-            * Returns the width in pixels. Levels above API 11 use getSize, and older levels use
+            * Returns the width in pixels. Levels above API 12 use getSize, and older levels use
             * getWidth.
             */
            public int getScreenWidth(Context ctx) {
                 WindowManager wm = (WindowManager) ctx
                                 .getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                if(Build.VERSION.SDK_INT > 11){
+                if(Build.VERSION.SDK_INT > 12){
                 Point size = new Point();
                 display.getSize(size);
                 return size.x;

@@ -100,28 +100,31 @@ public class LocationShake extends Activity {
 					v.vibrate(100);
 
                     try {
-                        // Slot 0 holds the current location and slots 1..n hold the server
-                        // segments in order. routeSegments always has at least one entry, because
-                        // ClosestLocationTask only sends message 4 for a reply containing '|'.
-                        // That guarantees at least two points for DirectionsTask.
+                        // Slot 0 holds the current location and the next slots hold the non-blank
+                        // server segments in order. routeSegments always has at least one such
+                        // entry, because ClosestLocationTask only sends message 4 for a reply
+                        // containing '|'. That guarantees at least two points for DirectionsTask.
                         routePoints = new com.google.android.gms.maps.model.LatLng[routeSegments.length + 1];
 
                         routePoints[0] = new com.google.android.gms.maps.model.LatLng(Double
                                 .parseDouble(currentCoordinates[0].trim()), Double
                                 .parseDouble(currentCoordinates[1].trim()));
 
+                        int pointCount = 1;
                         for (int i = 0; i < routePoints.length - 1; i++) {
                             if (!routeSegments[i].trim().equals("")) {
                                 // Segment format is fields separated by '|'. Field 0 is "lat,lng",
                                 // and fields 1 and 2 go into the marker options below.
                                 segmentFields = routeSegments[i].trim().split("\\|");
-                                routePoints[i + 1] = new com.google.android.gms.maps.model.LatLng(
+                                routePoints[pointCount++] = new com.google.android.gms.maps.model.LatLng(
                                         Double.parseDouble(segmentFields[0].split("\\,")[0]
                                                 .trim()), Double.parseDouble(segmentFields[0]
                                         .split("\\,")[1].trim()));
                             }
 
                         }
+                        // Blank segments leave no empty slot for DirectionsTask.
+                        routePoints = java.util.Arrays.copyOf(routePoints, pointCount);
 
 
                         Bitmap bitmap = null;
@@ -667,6 +670,7 @@ public class LocationShake extends Activity {
                 // If any of the caught exceptions occurs, document stays null and onPostExecute
                 // shows the failure toast.
                 document = documentBuilder.parse(connection.getInputStream());
+                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

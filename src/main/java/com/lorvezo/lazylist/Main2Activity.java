@@ -42,9 +42,9 @@ public class Main2Activity extends Activity {
                         .getSystemService(LAYOUT_INFLATER_SERVICE);
                 // A null parent is passed because the popup view is not attached to any layout.
                 final View popupView = layoutInflater.inflate(R.layout.activity_popup, null);
-                // Each tap creates a new PopupWindow and stores it in the field that the close
-                // button dismisses.
-                popupWindow = new PopupWindow(
+                // Each tap creates a new PopupWindow and stores it in the field; its own close
+                // button dismisses it.
+                final PopupWindow shown = popupWindow = new PopupWindow(
                         popupView,
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -61,12 +61,20 @@ public class Main2Activity extends Activity {
                     @Override
                     public void onClick(View view) {
                         // Dismiss the popup window
-                        popupWindow.dismiss();
+                        shown.dismiss();
                     }
                 });
                 popupWindow.showAtLocation(rootLayout, Gravity.CENTER,0,0);
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 }

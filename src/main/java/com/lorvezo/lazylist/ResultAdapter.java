@@ -372,7 +372,7 @@ public class ResultAdapter extends BaseAdapter {
 	    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F); 
         detail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
         duration.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
-	    holder.badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F); 
+	    holder.badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F); 
         }
 
 

@@ -80,11 +80,11 @@ public class StartMain extends Activity {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public static int getDisplayWidth(Context context) {
-		// Uses getSize above HONEYCOMB and the deprecated getWidth otherwise. The result is in
+		// Uses getSize above HONEYCOMB_MR1 and the deprecated getWidth otherwise. The result is in
 		// pixels of the default display.
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayWidth = 0;
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 	{
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) 	{
 			Point size = new Point();
 				display.getSize(size);
 				displayWidth = size.x;
@@ -439,7 +439,7 @@ public class StartMain extends Activity {
 	{
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayHeight = 0;
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 		    	Point size = new Point();
 		    	display.getSize(size);
@@ -898,7 +898,10 @@ public class StartMain extends Activity {
 	       // Waits 3000 ms in total; the 1000 ms ticks do nothing. On finish, if gpsAllowed is set
 	       // (the language dialog path), it only hides the progress bar and clears the flag.
 	       // Otherwise it clears pending tasks, resets pendingCount and opens MainActivitySlide. A
-	       // new timer is made on every resume; onStop cancels the previous one.
+	       // new timer is made on every resume, after the previous one is cancelled.
+	       if (countDownTimer != null) {
+	           countDownTimer.cancel();
+	       }
 	       countDownTimer =  new CountDownTimer(3000, 1000) {  //3 sec
 
 	            @Override

@@ -2170,6 +2170,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
            		result = db.insert("HistoryConfig1", null, values);
             }
             
+            cursor.close();
             db.close();  
             
             
@@ -2207,6 +2208,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
            		result = db.insert("HistoryConfig1", null, values);
             }
             
+            cursor.close();
             db.close();  
             
             
@@ -2246,6 +2248,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
            		result = db.insert("HistoryConfig1", null, values);
             }
                        
+            cursor.close();
             db.close();  
             
             

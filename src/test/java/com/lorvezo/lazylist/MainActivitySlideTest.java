@@ -154,8 +154,11 @@ public class MainActivitySlideTest {
         popup.findViewById(R.id.btn).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
+        popup.findViewById(R.id.btn).performClick(); // a second popup over the first
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         window.getContentView().findViewById(R.id.ib_close).performClick();
         assertFalse(window.isShowing());
+        assertTrue(second.isShowing());
 
         Setting_Activity_Delete delete = Robolectric.buildActivity(Setting_Activity_Delete.class).setup().get();
         assertTrue(((ViewGroup) delete.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);

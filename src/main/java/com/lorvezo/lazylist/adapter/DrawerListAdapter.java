@@ -59,9 +59,10 @@ public class DrawerListAdapter extends BaseAdapter {
 
         imgIcon.setImageResource(items.get(position).getIcon());
         txtTitle.setText(items.get(position).getTitle());
-        if (items.get(position).hasCounter())
+        if (items.get(position).hasCounter()) {
             txtCounter.setText(items.get(position).getCounter());
-        else
+            txtCounter.setVisibility(View.VISIBLE);
+        } else
             txtCounter.setVisibility(View.GONE);
         return v;
     }
