@@ -1434,7 +1434,13 @@ public class DetailActivity extends Activity implements b.f {
 			                String Items = result.getProperty(0).toString();
 							arList = parseItems(Items);
 		                } else {
-		                	Toast.makeText(getApplicationContext(), "No Response", Toast.LENGTH_LONG).show();
+		                	// Shown on the UI thread; the empty answer then counts as a failure below.
+		                	runOnUiThread(new Runnable() {
+		                		@Override
+		                		public void run() {
+		                			Toast.makeText(getApplicationContext(), "No Response", Toast.LENGTH_LONG).show();
+		                		}
+		                	});
 		                }
 							
 						if (arList != null) {

@@ -1968,7 +1968,13 @@ public class MainActivity extends Fragment {
 			String mResponse = response.getProperty(0).toString();
 			parsedItems = parseItems(mResponse);
 		} else {
-            Toast.makeText(MainActivity.this.getActivity(), "No Response", Toast.LENGTH_LONG).show();
+            // Shown on the UI thread; the empty answer then counts as a failure below.
+            MainActivity.this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this.getActivity(), "No Response", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         if (parsedItems != null) {
                 boolean reloadEnabled = false;
