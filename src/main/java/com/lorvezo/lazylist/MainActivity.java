@@ -1364,7 +1364,6 @@ public class MainActivity extends Fragment {
 		        // closes the dialog.
 		        choice = new TrackDatabaseHelper(MainActivity.this.getActivity()).isAutoSync() ? 0 : 1;
                 //----[Dialog]----------
-                final int pass = choice;
 		        dialogBuilder.setSingleChoiceItems(items, choice, new DialogInterface.OnClickListener() {
 		             @Override
 		             public void onClick(DialogInterface dialog, int which) {
