@@ -1,6 +1,6 @@
 // Stand-in for ksoap2's SoapSerializationEnvelope: what HttpTransportSE sends (bodyOut, headerOut)
 // and what it read back (bodyIn, a SoapObject for the response element).
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import org.kxml2.kdom.Element;
 

@@ -1,5 +1,5 @@
 // Stand-in for ksoap2's SoapObject: a named element of a namespace with its properties in order.
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 
