@@ -16,8 +16,8 @@ import android.provider.Settings;
 public class GPSTracker {
 
     public String markerTitle;
-    public com.google.android.gms.maps.model.h marker;
-    public com.google.android.gms.maps.c map;
+    public com.google.android.gms.maps.model.Marker marker;
+    public com.google.android.gms.maps.GoogleMap map;
     public Bitmap icon;
 
     private final Activity activity;

@@ -55,9 +55,9 @@ import org.xml.sax.SAXException;
 
 public class LocationShake extends Activity {
 
-	private com.google.android.gms.maps.c map;
+	private com.google.android.gms.maps.GoogleMap map;
 
-    private com.google.android.gms.maps.model.h marker;
+    private com.google.android.gms.maps.model.Marker marker;
 
     GPSTracker gpsTracker;
 
@@ -70,9 +70,9 @@ public class LocationShake extends Activity {
      */
     int PERMISSION_REQUEST_CODE = 101;
 
-    com.google.android.gms.maps.model.n polylineOptions = new com.google.android.gms.maps.model.n();
+    com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
 
-    private com.google.android.gms.maps.model.LatLngBounds.a_2 boundsBuilder;
+    private com.google.android.gms.maps.model.LatLngBounds.Builder boundsBuilder;
 
     String[] currentCoordinates = null;
     String[] pointStrings = null;
@@ -149,15 +149,15 @@ public class LocationShake extends Activity {
                                 // Every shown segment point is added to the same builder that
                                 // already holds the current location. That keeps the bounds used
                                 // in the callback below non-empty.
-                                boundsBuilder.a(ll);
+                                boundsBuilder.include(ll);
 
-                                map.a(new com.google.android.gms.maps.model.i().b(
-                                        segmentFields[2].trim()).a(ll).a(
-                                        com.google.android.gms.maps.model.b.a(drawMrkIcon)).a(segmentFields[1].trim()));
+                                map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().snippet(
+                                        segmentFields[2].trim()).position(ll).icon(
+                                        com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(drawMrkIcon)).title(segmentFields[1].trim()));
 
-                                map.a(com.google.android.gms.maps.b.a(ll,
+                                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll,
                                         15f));
-                                map.a(false);
+                                map.setTrafficEnabled(false);
                             }
                         }
                     } catch (Exception exc1) {
@@ -168,22 +168,22 @@ public class LocationShake extends Activity {
                     }
 
                     try {
-                        map.a(new com.google.android.gms.maps.c.c_2() {
+                        map.setOnCameraChangeListener(new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
 
                             @Override
-                            public void a(
-                                    com.google.android.gms.maps.model.CameraPosition arg0) {
-                                map.a(com.google.android.gms.maps.b
-                                        .a(boundsBuilder
-                                                .a(), 10));
-                                map.a(com.google.android.gms.maps.b.a());
-                                map.a((com.google.android.gms.maps.c.c_2) null);
+                            public void onCameraChange(
+                                    com.google.android.gms.maps.model.CameraPosition position) {
+                                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                                        .newLatLngBounds(boundsBuilder
+                                                .build(), 10));
+                                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomOut());
+                                map.setOnCameraChangeListener(null);
                             }
                         });
                     } catch (Exception ex) {
                         // If registering the callback throws, this call with a 2000 ms duration
                         // runs instead, and the handler still continues to the directions request.
-                        map.a(com.google.android.gms.maps.b.a(5f),
+                        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(5f),
                                 2000, null);
                     }
 
@@ -430,20 +430,20 @@ public class LocationShake extends Activity {
             currentCoordinates = currentLocation.split("\\,");
 
             ((MapFragment) getFragmentManager().findFragmentById(R.id.map_shake))
-                    .a(new com.google.android.gms.maps.e() {
+                    .getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                         @Override
-                        public void a(
-                                com.google.android.gms.maps.c googleMap) {
+                        public void onMapReady(
+                                com.google.android.gms.maps.GoogleMap googleMap) {
 
                             map = googleMap;
 
                             gpsTracker.markerTitle = getString(R.string.res_f1_item_my_point);
-                            map.a(true);
-                            map.b(true);
+                            map.setTrafficEnabled(true);
+                            map.setMyLocationEnabled(true);
 
                             // A fresh builder whose first point is the current location. The
                             // handler adds the segment points to it later.
-                            boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.a_2();
+                            boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
                             Bitmap bitmap = BitmapFactory.decodeResource(
                                     getResources(), R.drawable.statusmaker1);
 
@@ -456,16 +456,16 @@ public class LocationShake extends Activity {
                             com.google.android.gms.maps.model.LatLng ll = new com.google.android.gms.maps.model.LatLng(Double.parseDouble(currentCoordinates[0]
                                     .trim()), Double.parseDouble(currentCoordinates[1]
                                     .trim()));
-                            boundsBuilder.a(ll);
+                            boundsBuilder.include(ll);
 
-                            marker = map.a(
-                                    new com.google.android.gms.maps.model.i().b(
-                                            "").a(ll)
-                                            .a(com.google.android.gms.maps.model.b.a(drawMrkIcon)).a(getString(R.string.res_f1_item_my_point)));
+                            marker = map.addMarker(
+                                    new com.google.android.gms.maps.model.MarkerOptions().snippet(
+                                            "").position(ll)
+                                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(drawMrkIcon)).title(getString(R.string.res_f1_item_my_point)));
 
-                            map.a(com.google.android.gms.maps.b.a(ll,
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll,
                                     15f));
-                            map.a(false);
+                            map.setTrafficEnabled(false);
 
                             // GPSTracker receives the marker, map and icon created here.
                             gpsTracker.marker = marker;
@@ -537,18 +537,18 @@ public class LocationShake extends Activity {
                         currentCoordinates = currentLocation.split("\\,");
 
                         ((MapFragment) getFragmentManager().findFragmentById(R.id.map_shake))
-                                .a(new com.google.android.gms.maps.e() {
+                                .getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                                     @Override
-                                    public void a(
-                                            com.google.android.gms.maps.c googleMap) {
+                                    public void onMapReady(
+                                            com.google.android.gms.maps.GoogleMap googleMap) {
 
                                         map = googleMap;
 
                                         gpsTracker.markerTitle = getString(R.string.res_f1_item_my_point);
-                                        map.a(true);
-                                        map.b(true);
+                                        map.setTrafficEnabled(true);
+                                        map.setMyLocationEnabled(true);
 
-                                        boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.a_2();
+                                        boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
                                         Bitmap bitmap = BitmapFactory.decodeResource(
                                                 getResources(), R.drawable.statusmaker1);
 
@@ -561,16 +561,16 @@ public class LocationShake extends Activity {
                                         com.google.android.gms.maps.model.LatLng ll = new com.google.android.gms.maps.model.LatLng(Double.parseDouble(currentCoordinates[0]
                                                 .trim()), Double.parseDouble(currentCoordinates[1]
                                                 .trim()));
-                                        boundsBuilder.a(ll);
+                                        boundsBuilder.include(ll);
 
-                                        marker = map.a(
-                                                new com.google.android.gms.maps.model.i().b(
-                                                        "").a(ll)
-                                                        .a(com.google.android.gms.maps.model.b.a(drawMrkIcon)).a(getString(R.string.res_f1_item_my_point)));
+                                        marker = map.addMarker(
+                                                new com.google.android.gms.maps.model.MarkerOptions().snippet(
+                                                        "").position(ll)
+                                                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(drawMrkIcon)).title(getString(R.string.res_f1_item_my_point)));
 
-                                        map.a(com.google.android.gms.maps.b.a(ll,
+                                        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll,
                                                 15f));
-                                        map.a(false);
+                                        map.setTrafficEnabled(false);
 
                                         gpsTracker.marker = marker;
                                         gpsTracker.map = map;
@@ -629,17 +629,17 @@ public class LocationShake extends Activity {
                     if (i == 0) {
                         // Double.toString always uses '.' as the decimal separator regardless of
                         // locale, which the URL needs.
-                        origin = Double.toString(routePoints[i].a)
+                        origin = Double.toString(routePoints[i].latitude)
                                 + ",";
-                        origin += Double.toString(routePoints[i].b);
+                        origin += Double.toString(routePoints[i].longitude);
                     } else if (i == routePoints.length - 1) {
                         destination = "&destination="
-                                + Double.toString(routePoints[i].a);
+                                + Double.toString(routePoints[i].latitude);
                         destination += ",";
-                        destination += Double.toString(routePoints[i].b);
+                        destination += Double.toString(routePoints[i].longitude);
                     } else {
-                        waypoints += Double.toString(routePoints[i].a) + ",";
-                        waypoints += Double.toString(routePoints[i].b) + "|";
+                        waypoints += Double.toString(routePoints[i].latitude) + ",";
+                        waypoints += Double.toString(routePoints[i].longitude) + "|";
                     }
                 }
 
@@ -727,15 +727,15 @@ public class LocationShake extends Activity {
 
                     // color values : #AARRGGBB
                     map
-                            .a(new com.google.android.gms.maps.model.n()
-                                    .a(
+                            .addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+                                    .add(
                                             new com.google.android.gms.maps.model.LatLng(
-                                                    src.a,
-                                                    src.b),
+                                                    src.latitude,
+                                                    src.longitude),
                                             new com.google.android.gms.maps.model.LatLng(
-                                                    dest.a,
-                                                    dest.b)).a(6f)
-                                    .a(0xff0000ff).a(true));
+                                                    dest.latitude,
+                                                    dest.longitude)).width(6f)
+                                    .color(0xff0000ff).geodesic(true));
                 }
 
                 // Each exit path dismisses the dialog opened in onPreExecute, and any error from

@@ -5,7 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The map of one item (extra Key_GPS, the tracking number): a marker for each post office of its
@@ -21,15 +26,15 @@ public class MapV2Activity extends Activity {
         setContentView(frame);
         MapFragment fragment = new MapFragment();
         getFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
-        fragment.a(new com.google.android.gms.maps.e() {
+        fragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c map) {
+            public void onMapReady(GoogleMap map) {
                 showPostOffices(map);
             }
         });
     }
 
-    private void showPostOffices(com.google.android.gms.maps.c map) {
+    private void showPostOffices(GoogleMap map) {
         String itemId = getIntent().getStringExtra("Key_GPS");
         TrackDatabaseHelper db = new TrackDatabaseHelper(this);
         String[] postIds = db.queryDetailColumn("HistoryDetail", "PostID", itemId, "1");
@@ -40,10 +45,9 @@ public class MapV2Activity extends Activity {
             if (latLng == null || latLng.length < 2 || latLng[0].trim().equals("-1")) {
                 continue;
             }
-            com.google.android.gms.maps.model.LatLng point = new com.google.android.gms.maps.model.LatLng(
-                    Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
-            map.a(new com.google.android.gms.maps.model.i().a(point).a(locations[i]));
-            map.a(com.google.android.gms.maps.b.a(point, 12f));
+            LatLng point = new LatLng(Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
+            map.addMarker(new MarkerOptions().position(point).title(locations[i]));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 12f));
         }
     }
 }

@@ -183,7 +183,7 @@ public class DetailActivityTest {
         MapFragment fragment = (MapFragment) map.getFragmentManager().getFragments().get(0);
         assertEquals(6, fragment.map.markers.size());
         assertEquals("Bang Rak (10500)", fragment.map.markers.get(0).options.title);
-        assertEquals(98.9853, fragment.map.markers.get(5).options.position.b, 1e-6);
+        assertEquals(98.9853, fragment.map.markers.get(5).options.position.longitude, 1e-6);
     }
 
     @Test

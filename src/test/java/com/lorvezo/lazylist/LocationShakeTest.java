@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class LocationShakeTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         drawer.performItemClick(null, 2, 2);
         LocationShake shake = App.follow(slide, LocationShake.class);
-        c map = ((MapFragment) shake.getFragmentManager().findFragmentById(R.id.map_shake)).map;
+        GoogleMap map = ((MapFragment) shake.getFragmentManager().findFragmentById(R.id.map_shake)).map;
         for (int i = 0; i < 20 && map.polylines.isEmpty(); i++) {
             App.settle();
         }
@@ -53,8 +53,8 @@ public class LocationShakeTest {
             assertEquals(nearestFirst[i], map.markers.get(i).options.title);
         }
         assertEquals(5, map.polylines.size());
-        assertEquals(100.52, map.polylines.get(0).points.get(0).b, 1e-9);
-        assertEquals(100.56, map.polylines.get(4).points.get(1).b, 1e-9);
+        assertEquals(100.52, map.polylines.get(0).points.get(0).longitude, 1e-9);
+        assertEquals(100.56, map.polylines.get(4).points.get(1).longitude, 1e-9);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, shake.getRequestedOrientation());
 
         shadowOf(shake).clickMenuItem(0);

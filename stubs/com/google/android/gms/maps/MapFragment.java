@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MapFragment: a plain placeholder view that holds one map object (c),
+// Stand-in for Google Maps' MapFragment: a plain placeholder view that holds one map object,
 // which keeps what it is given instead of drawing it.
 package com.google.android.gms.maps;
 
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class MapFragment extends Fragment {
-    public final c map = new c();
+    public final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -19,8 +19,8 @@ public class MapFragment extends Fragment {
         return view;
     }
 
-    /** getMapAsync: hands the map to the callback at once. */
-    public void a(e callback) {
-        callback.a(map);
+    /** Hands the map to the callback at once. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLngBounds with its builder a_2.
+// Stand-in for Google Maps' LatLngBounds with its Builder.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
@@ -10,20 +10,18 @@ public class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private double south = 90, west = 180, north = -90, east = -180;
 
-        /** include */
-        public a_2 a(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
-        /** build */
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

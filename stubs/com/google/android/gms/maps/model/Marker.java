@@ -1,10 +1,10 @@
 // Stand-in for Google Maps' Marker: the options it was added with.
 package com.google.android.gms.maps.model;
 
-public class h {
-    public final i options;
+public class Marker {
+    public final MarkerOptions options;
 
-    public h(i options) {
+    public Marker(MarkerOptions options) {
         this.options = options;
     }
 }

@@ -3,10 +3,9 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public class b {
+public class BitmapDescriptorFactory {
 
-    /** fromBitmap */
-    public static Bitmap a(Bitmap image) {
+    public static Bitmap fromBitmap(Bitmap image) {
         return image;
     }
 }

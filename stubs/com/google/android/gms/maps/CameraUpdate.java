@@ -4,11 +4,11 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class a {
+public class CameraUpdate {
     final LatLng target;
     final float zoom, zoomBy;
 
-    a(LatLng target, float zoom, float zoomBy) {
+    CameraUpdate(LatLng target, float zoom, float zoomBy) {
         this.target = target;
         this.zoom = zoom;
         this.zoomBy = zoomBy;

@@ -3,32 +3,28 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public class i {
+public class MarkerOptions {
     public LatLng position;
     public String title;
     public String snippet;
     public Bitmap icon;
 
-    /** position */
-    public i a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    /** title */
-    public i a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public i b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    /** icon */
-    public i a(Bitmap icon) {
+    public MarkerOptions icon(Bitmap icon) {
         this.icon = icon;
         return this;
     }
