@@ -1,6 +1,6 @@
 package com.lorvezo.lazylist;
 
-import a.a.a.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
 import android.Manifest;
 import android.app.Activity;
@@ -86,7 +86,7 @@ import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class DetailActivity extends Activity implements b.f {
+public class DetailActivity extends Activity implements PullToRefreshAttacher.OnRefreshListener {
 
 	/**
 	 * Cached across instances once resolved. A failed lookup leaves them null, so the next call
@@ -156,7 +156,7 @@ public class DetailActivity extends Activity implements b.f {
 	/**
 	 * Stays null until loadItemDetails creates it.
 	 */
-	private b pullToRefresher;
+	private PullToRefreshAttacher pullToRefresher;
 
 	private Handler menuHandler = new Handler();
 
@@ -284,7 +284,7 @@ public class DetailActivity extends Activity implements b.f {
 				trackingName = TrackDb.getItemName(trackingNumber);
 				
 				if (listView.getCount() > 0) {
-					pullToRefresher.a(true);
+					pullToRefresher.setRefreshing(true);
 					onRefreshStarted(listView);
 				}
 				
@@ -318,7 +318,7 @@ public class DetailActivity extends Activity implements b.f {
 					loadItemDetails();
 
 					if (listView.getCount() > 0) {
-						pullToRefresher.a(true);
+						pullToRefresher.setRefreshing(true);
 						onRefreshStarted(listView);
 					}
 					
@@ -354,7 +354,7 @@ public class DetailActivity extends Activity implements b.f {
 	 * drawn at x = r. Black fades are added on the left, right and bottom. Example: 100x50 with
 	 * (6, 3, 6) scales to 88x41, the side fades are (6 + 7) / 2 = 6 px wide, and the bottom fade
 	 * runs from y 41 to 50. Width must exceed 2r and height must exceed g + b, or
-	 * createScaledBitmap throws. The int parameter b hides the imported type b inside this method.
+	 * createScaledBitmap throws.
 	 */
 	public static Bitmap applyEdgeGradient(Bitmap src, int r, int g, int b) {
 
@@ -1245,8 +1245,8 @@ public class DetailActivity extends Activity implements b.f {
 				listView.setAdapter(resultAdapter);
 				fitListViewHeight(listView);
 				
-				pullToRefresher = new b(this);
-				pullToRefresher.a(listView, this);
+				pullToRefresher = new PullToRefreshAttacher(this);
+				pullToRefresher.setRefreshableView(listView, this);
 				
 				// Must come from the adapter just set, because showDeliveryDialog indexes it by
 				// list position.
@@ -1331,8 +1331,8 @@ public class DetailActivity extends Activity implements b.f {
 				// Here the list is sized to the space left on screen rather than to its rows.
 				fitListViewRemaining(listView);
 				
-				pullToRefresher = new b(this);
-				pullToRefresher.a(listView, this);
+				pullToRefresher = new PullToRefreshAttacher(this);
+				pullToRefresher.setRefreshableView(listView, this);
 				
 		}
 
@@ -1763,7 +1763,7 @@ public class DetailActivity extends Activity implements b.f {
 	        	super.onPostExecute(result);
 	            // end the pull-to-refresh state
 	            if (pullToRefresher != null) {
-	            	pullToRefresher.b();
+	            	pullToRefresher.setRefreshComplete();
 	            }
 	        }
 			
@@ -1790,7 +1790,7 @@ public class DetailActivity extends Activity implements b.f {
 	private boolean handleMenuItem(MenuItem item) {
 		if (item.getItemId() == 0 && !refreshing) {
 			if (listView.getCount() > 0) {
-				pullToRefresher.a(true);
+				pullToRefresher.setRefreshing(true);
 				onRefreshStarted(listView);
 			}
 			return true;

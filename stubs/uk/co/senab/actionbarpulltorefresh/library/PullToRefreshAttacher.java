@@ -1,6 +1,6 @@
 // Replacement for the pull-to-refresh library: pulling a list down from its top starts a refresh,
 // shown by a progress bar at the top of the activity until it completes.
-package a.a.a.a.a;
+package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-public class b {
-    public interface f {
+public class PullToRefreshAttacher {
+    public interface OnRefreshListener {
         void onRefreshStarted(View view);
     }
 
     private final ProgressBar bar;
     private float downY = -1;
 
-    public b(Activity activity) {
+    public PullToRefreshAttacher(Activity activity) {
         bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         bar.setIndeterminate(true);
         bar.setVisibility(View.GONE);
@@ -27,7 +27,7 @@ public class b {
     }
 
     /** A downward drag of a third of view's height, begun with view at its top, starts a refresh. */
-    public void a(View view, final f listener) {
+    public void setRefreshableView(View view, final OnRefreshListener listener) {
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 int action = e.getActionMasked();
@@ -36,7 +36,7 @@ public class b {
                 } else if (action == MotionEvent.ACTION_MOVE && downY >= 0 && e.getY() - downY > v.getHeight() / 3) {
                     downY = -1;
                     if (bar.getVisibility() != View.VISIBLE) {
-                        a(true);
+                        setRefreshing(true);
                         listener.onRefreshStarted(v);
                     }
                 }
@@ -45,12 +45,12 @@ public class b {
         });
     }
 
-    public void a(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         bar.setVisibility(refreshing ? View.VISIBLE : View.GONE);
     }
 
     /** Ends the refresh. */
-    public void b() {
-        a(false);
+    public void setRefreshComplete() {
+        setRefreshing(false);
     }
 }
