@@ -523,7 +523,7 @@ public class MainActivity extends Fragment {
     }
 
     /**
-     * Returns the height of one row, used as the last argument of the com.a.a.a.a.a_2 constructor.
+     * Returns the height of one row, used as the last argument of the ContextualUndoAdapter constructor.
      * The adapter must already be set on lv.
      */
     private int measureListHeight(ListView lv){
@@ -909,10 +909,10 @@ public class MainActivity extends Fragment {
                                 // The list is rebuilt directly so that the new item is visible
                                 // before its details have been fetched.
                                 int height = MainActivity.this.measureListHeight(itemListView);
-								com.a.a.a.a.a_2 mAdapter = new com.a.a.a.a.a_2(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
-		                        mAdapter.a(itemListView);
+								com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+		                        mAdapter.setAbsListView(itemListView);
 		                        itemListView.setAdapter(mAdapter);
-		                        mAdapter.a(new UndoDeleteListener());
+		                        mAdapter.setDeleteItemCallback(new UndoDeleteListener());
 								updateAddButtonVisibility();
 							}
 
@@ -1592,10 +1592,10 @@ public class MainActivity extends Fragment {
             itemAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
             itemListView.setAdapter(itemAdapter);
         int height = MainActivity.this.measureListHeight(itemListView);
-        com.a.a.a.a.a_2 mAdapter = new com.a.a.a.a.a_2(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
-        mAdapter.a(itemListView);
+        com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+        mAdapter.setAbsListView(itemListView);
         itemListView.setAdapter(mAdapter);
-        mAdapter.a(new UndoDeleteListener());
+        mAdapter.setDeleteItemCallback(new UndoDeleteListener());
 	}
 
 	/**
@@ -1841,10 +1841,10 @@ public class MainActivity extends Fragment {
                             itemAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
                             itemListView.setAdapter(itemAdapter);
                             int height = MainActivity.this.measureListHeight(itemListView);
-                            com.a.a.a.a.a_2 mAdapter = new com.a.a.a.a.a_2(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
-                            mAdapter.a(itemListView);
+                            com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+                            mAdapter.setAbsListView(itemListView);
                             itemListView.setAdapter(mAdapter);
-                            mAdapter.a(new UndoDeleteListener());
+                            mAdapter.setDeleteItemCallback(new UndoDeleteListener());
                         } else {
                             itemListView.setAdapter(null);
                         }
@@ -2175,10 +2175,10 @@ public class MainActivity extends Fragment {
 								ResultAdapter resultAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
 								itemListView.setAdapter(resultAdapter);
 								int height = MainActivity.this.measureListHeight(itemListView);
-								com.a.a.a.a.a_2 mAdapter = new com.a.a.a.a.a_2(resultAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
-								mAdapter.a(itemListView);
+								com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(resultAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+								mAdapter.setAbsListView(itemListView);
 								itemListView.setAdapter(mAdapter);
-								mAdapter.a(new UndoDeleteListener());
+								mAdapter.setDeleteItemCallback(new UndoDeleteListener());
 							} else {
 								itemListView.setAdapter(null);
 							}
@@ -3425,9 +3425,9 @@ public class MainActivity extends Fragment {
 	 * Receives the row position that the wrapper adapter deletes, removes that item from the
 	 * database, unregisters it if it was registered, then reloads the list.
 	 */
-	private class UndoDeleteListener implements com.a.a.a.a.a_2.a_3 {
+	private class UndoDeleteListener implements com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter.DeleteItemCallback {
 		@Override
-		public void a(int position) {
+		public void deleteItem(int position) {
             TrackDatabaseHelper dbHelper3 = new TrackDatabaseHelper(getActivity());
             String bcode1 = "";
             // Uses the same label parsing as the long-click handler. position indexes itemIds, so

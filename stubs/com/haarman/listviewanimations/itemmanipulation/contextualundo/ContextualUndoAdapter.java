@@ -1,6 +1,6 @@
 // Replacement for the swipe-to-delete list adapter: wraps an adapter; a row swiped sideways shows
-// an undo row, and its delete is committed through a_3.a(position) unless undone.
-package com.a.a.a.a;
+// an undo row, and its delete is committed through DeleteItemCallback.deleteItem(position) unless undone.
+package com.haarman.listviewanimations.itemmanipulation.contextualundo;
 
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-public class a_2 extends BaseAdapter {
-    public interface a_3 {
-        void a(int position);
+public class ContextualUndoAdapter extends BaseAdapter {
+    public interface DeleteItemCallback {
+        void deleteItem(int position);
     }
 
     private final BaseAdapter adapter;
     private final int undoLayout, undoButton, rowHeight;
-    private a_3 listener;
+    private DeleteItemCallback listener;
     private AbsListView list;
     private int pending = -1, downPos = -1;
     private float downX;
@@ -28,19 +28,19 @@ public class a_2 extends BaseAdapter {
     };
 
     /** undoText is the undo row's text view; it keeps the layout's text. */
-    public a_2(BaseAdapter adapter, int undoLayout, int undoButton, int undoText, int rowHeight) {
+    public ContextualUndoAdapter(BaseAdapter adapter, int undoLayout, int undoButton, int undoText, int rowHeight) {
         this.adapter = adapter;
         this.undoLayout = undoLayout;
         this.undoButton = undoButton;
         this.rowHeight = rowHeight;
     }
 
-    public void a(a_3 listener) {
+    public void setDeleteItemCallback(DeleteItemCallback listener) {
         this.listener = listener;
     }
 
     /** Listens on the list for sideways swipes and commits a pending delete when it scrolls. */
-    public void a(AbsListView list) {
+    public void setAbsListView(AbsListView list) {
         this.list = list;
         list.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
@@ -80,7 +80,7 @@ public class a_2 extends BaseAdapter {
         if (pending >= 0 && pending < position) position--;
         commit();
         if (list.getAdapter() != this) {
-            ((a_2) list.getAdapter()).dismiss(position);
+            ((ContextualUndoAdapter) list.getAdapter()).dismiss(position);
             return;
         }
         pending = position;
@@ -93,7 +93,7 @@ public class a_2 extends BaseAdapter {
         if (pending < 0) return;
         int p = pending;
         pending = -1;
-        listener.a(p);
+        listener.deleteItem(p);
         adapter.notifyDataSetChanged();
     }
 
