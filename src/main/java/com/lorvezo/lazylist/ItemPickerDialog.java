@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,21 +33,21 @@ public class ItemPickerDialog
    * Minimum row height in pixels. It is overwritten from the screen width each time a new row view
    * is created, and only then.
    */
-  private int adapter = 80;
-  private ItemAdapter adapter2 = null;
+  private int minRowHeight = 80;
+  private ItemAdapter adapter = null;
   private Activity activity = null;
   private int dialogId = 0;
   private ItemClickListener clickListener = null;
 
   /**
-   * paramInt must be the id the activity uses to manage this dialog, because cancelling dismisses
+   * dialogId must be the id the activity uses to manage this dialog, because cancelling dismisses
    * it through that id.
    */
-  public ItemPickerDialog(Activity paramActivity, int paramInt)
+  public ItemPickerDialog(Activity activity, int dialogId)
   {
-    this.activity = paramActivity;
-    this.dialogId = paramInt;
-    this.adapter2 = new ItemAdapter(this.activity);
+    this.activity = activity;
+    this.dialogId = dialogId;
+    this.adapter = new ItemAdapter(this.activity);
   }
 
   private void dismissDialog()
@@ -53,48 +55,47 @@ public class ItemPickerDialog
     this.activity.dismissDialog(this.dialogId);
   }
 
-  public Dialog createDialog(String paramString)
+  public Dialog createDialog(String title)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-    localBuilder.setTitle(paramString);
-    localBuilder.setAdapter(this.adapter2, 
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+    builder.setTitle(title);
+    builder.setAdapter(this.adapter, 
 		    new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
     	// The clicked position is mapped back to its DialogItem so the listener receives itemId.
-    	ItemPickerDialog.DialogItem localDialogItem = (ItemPickerDialog.DialogItem)
-	          ItemPickerDialog.this.adapter2.getItem(paramAnonymousInt);
+    	ItemPickerDialog.DialogItem item = (ItemPickerDialog.DialogItem)
+	          ItemPickerDialog.this.adapter.getItem(which);
 	      // With no listener set, a click only closes the dialog.
 	      if(clickListener!=null)
-	    	  clickListener.onItemClick(localDialogItem.itemId);
+	    	  clickListener.onItemClick(item.itemId);
       }
     });
-    localBuilder.setInverseBackgroundForced(true);
-    AlertDialog localAlertDialog = localBuilder.create();
+    builder.setInverseBackgroundForced(true);
+    AlertDialog dialog = builder.create();
     // Cancelling goes through the activity's dismissDialog, so the managed dialog for dialogId is
     // dismissed.
-    localAlertDialog.setOnCancelListener(this);
-    localAlertDialog.setOnDismissListener(this);
-    return localAlertDialog;
+    dialog.setOnCancelListener(this);
+    dialog.setOnDismissListener(this);
+    return dialog;
   }
 
   /**
-   * paramInt1 is a drawable id, or -1 for no icon. paramInt2 is the id later passed to the click
+   * iconId is a drawable id, or -1 for no icon. itemId is the id later passed to the click
    * listener. Rows appear in the order they are added.
    */
-  public void addItem(Resources paramResources, CharSequence paramCharSequence, int paramInt1, int paramInt2)
+  public void addItem(Resources resources, CharSequence text, int iconId, int itemId)
   {
-    DialogItem localDialogItem = new DialogItem(paramResources, paramCharSequence, paramInt1, paramInt2);
-    this.adapter2.addItem(localDialogItem);
+    this.adapter.addItem(new DialogItem(resources, text, iconId, itemId));
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     dismissDialog();
   }
 
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
   }
 
@@ -105,7 +106,7 @@ public class ItemPickerDialog
 
   public static interface ItemClickListener
   {
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int itemId);
   }
 
   protected class ItemAdapter extends BaseAdapter
@@ -117,10 +118,9 @@ public class ItemPickerDialog
 	} 
     private ArrayList<ItemPickerDialog.DialogItem> items = new ArrayList<ItemPickerDialog.DialogItem>();
 
-    private float dpToPixels(Resources paramResources, int paramInt)
+    private float dpToPixels(Resources resources, int dp)
     {
-      android.util.DisplayMetrics localDisplayMetrics = paramResources.getDisplayMetrics();
-      return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramInt, localDisplayMetrics);
+      return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
            /**
             * Returns the width in pixels. Levels above API 12 use getSize, and older levels use
@@ -137,108 +137,107 @@ public class ItemPickerDialog
                 }else return display.getWidth();
         }
 
-    public void addItem(ItemPickerDialog.DialogItem paramDialogItem)
+    public void addItem(ItemPickerDialog.DialogItem item)
     {
-      this.items.add(paramDialogItem);
+      this.items.add(item);
     }
     public int getCount()
     {
       return this.items.size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return this.items.get(paramInt);
+      return this.items.get(position);
     }
 
     /**
      * Returns the caller-supplied item id rather than the position.
      */
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return ((ItemPickerDialog.DialogItem)getItem(paramInt)).itemId;
+      return ((ItemPickerDialog.DialogItem)getItem(position)).itemId;
     }
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 	
-		ItemPickerDialog.DialogItem localDialogItem = (ItemPickerDialog.DialogItem) getItem(paramInt);
-		Resources localResources = ItemPickerDialog.this.activity.getResources();
+		ItemPickerDialog.DialogItem item = (ItemPickerDialog.DialogItem) getItem(position);
+		Resources resources = ItemPickerDialog.this.activity.getResources();
 		int screenWidth = getScreenWidth(context);
-		// Layout params (-1, -2 are MATCH_PARENT width and WRAP_CONTENT height), 20 dp side
-		// padding, gravity 16 (centre vertical), appearance and minimum height are set only when a
-		// row is first created. Recycled rows keep them.
-		if (paramView == null) {
-			Object localTextView = new TextView(context);
-			paramView = (View) localTextView;
-			((TextView) localTextView)
+		// Layout params, 20 dp side padding, gravity, appearance and minimum height are set only
+		// when a row is first created. Recycled rows keep them.
+		if (convertView == null) {
+			TextView textView = new TextView(context);
+			convertView = textView;
+			textView
 					.setLayoutParams(new android.widget.AbsListView.LayoutParams(
-							-1, -2));
-			((TextView) localTextView)
+							AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			textView
 					.setPadding(
-							(int) dpToPixels(localResources, 20), 0,
-							(int) dpToPixels(localResources, 20), 0);
-			((TextView) localTextView).setGravity(16);
+							(int) dpToPixels(resources, 20), 0,
+							(int) dpToPixels(resources, 20), 0);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 
-			Resources.Theme localTheme = this.context.getTheme();
-			TypedValue localTypedValue = new TypedValue();
+			Resources.Theme theme = this.context.getTheme();
+			TypedValue typedValue = new TypedValue();
 			// The large inverse appearance is applied only if the theme defines it. Its text size
 			// is replaced by the width-based size on every bind.
-			if (localTheme.resolveAttribute(android.R.attr.textAppearanceLargeInverse, localTypedValue, true)) {
-				((TextView) localTextView).setTextAppearance(context,
-						localTypedValue.resourceId);
+			if (theme.resolveAttribute(android.R.attr.textAppearanceLargeInverse, typedValue, true)) {
+				textView.setTextAppearance(context,
+						typedValue.resourceId);
 			}
 
 			// Row height grows with the screen width
 			if (screenWidth <= 320){
 				// Example: a 720 px wide screen gives an 80 px minimum height, and a 1080 px
 				// screen gives 100 px.
-				ItemPickerDialog.this.adapter = 60;
+				ItemPickerDialog.this.minRowHeight = 60;
 			} else if (screenWidth > 320 && screenWidth <= 480){
-				ItemPickerDialog.this.adapter = 70;
+				ItemPickerDialog.this.minRowHeight = 70;
 			} else if (screenWidth > 480 && screenWidth <= 720) {
-				ItemPickerDialog.this.adapter = 80;
+				ItemPickerDialog.this.minRowHeight = 80;
 			}else if (screenWidth > 720 && screenWidth <= 1024) {
-				ItemPickerDialog.this.adapter = 90;
+				ItemPickerDialog.this.minRowHeight = 90;
 			}else if (screenWidth > 1024 && screenWidth <= 1600) {
-				ItemPickerDialog.this.adapter = 100;
+				ItemPickerDialog.this.minRowHeight = 100;
 			}else if (screenWidth > 1600 && screenWidth <= 1920) {
-				ItemPickerDialog.this.adapter = 110;
+				ItemPickerDialog.this.minRowHeight = 110;
 			} else {
-				ItemPickerDialog.this.adapter = 120;
+				ItemPickerDialog.this.minRowHeight = 120;
 			}
 			
-			((TextView) localTextView).setMinHeight(adapter);
-			 ((TextView) localTextView).setCompoundDrawablePadding((int)
-			 dpToPixels(localResources, 14));
+			textView.setMinHeight(minRowHeight);
+			 textView.setCompoundDrawablePadding((int)
+			 dpToPixels(resources, 14));
 		}
 		// Text, icon and background are rebound on every call because recycled rows may have shown
-		// another item. Background -1 is opaque white.
-		Object localObject = (TextView) paramView;
-		((TextView) localObject).setTag(localDialogItem);
-		((TextView) localObject).setText(localDialogItem.text);
-		((TextView) localObject).setCompoundDrawablesWithIntrinsicBounds(
-				localDialogItem.icon, null, null, null);
-		((TextView) localObject).setBackgroundColor(-1);
+		// another item.
+		TextView textView = (TextView) convertView;
+		textView.setTag(item);
+		textView.setText(item.text);
+		textView.setCompoundDrawablesWithIntrinsicBounds(
+				item.icon, null, null, null);
+		textView.setBackgroundColor(Color.WHITE);
 		
 		// Text size in sp uses the same width bands: 12 sp at 320 px or less, rising by 1 per band
 		// to 18 sp above 1920 px.
 		if (screenWidth <= 320){
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		} else if (screenWidth > 320 && screenWidth <= 480){
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		} else if (screenWidth > 480 && screenWidth <= 720) {
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		}else if (screenWidth > 720 && screenWidth <= 1024) {
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		}else if (screenWidth > 1024 && screenWidth <= 1600) {
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		}else if (screenWidth > 1600 && screenWidth <= 1920) {
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		} else {
-			((TextView) localObject).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}
 		
-		return paramView;
+		return convertView;
 	}
   }
 
@@ -248,12 +247,12 @@ public class ItemPickerDialog
     public final int itemId;
     public final CharSequence text;
 
-    public DialogItem(Resources paramResources, CharSequence paramCharSequence, int paramInt1, int paramInt2)
+    public DialogItem(Resources resources, CharSequence text, int iconId, int itemId)
     {
-      this.text = paramCharSequence;
+      this.text = text;
       // -1 means the item has no icon
-      this.icon = paramInt1 != -1 ? paramResources.getDrawable(paramInt1) : null;
-      this.itemId = paramInt2;
+      this.icon = iconId != -1 ? resources.getDrawable(iconId) : null;
+      this.itemId = itemId;
     }
   }
   
