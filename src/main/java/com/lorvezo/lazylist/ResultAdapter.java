@@ -1,6 +1,7 @@
 package com.lorvezo.lazylist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -51,10 +52,10 @@ public class ResultAdapter extends BaseAdapter {
      * displayMode 2 numbers the rows through computeSequence, and displayMode 1 rewrites status
      * codes. Any other mode does neither.
      */
-    public ResultAdapter(Activity a, String[] statusCodes, String[] titles, String[] dates, String[] details, String[] flags, String[] flagsExtra, String[] updateCounts, int displayMode, String language, int screenWidth) { 
+    public ResultAdapter(Activity activity, String[] statusCodes, String[] titles, String[] dates, String[] details, String[] flags, String[] flagsExtra, String[] updateCounts, int displayMode, String language, int screenWidth) { 
 
         this.counter = 0; 
-		this.activity = a; 
+		this.activity = activity; 
 		
 		this.displayMode = displayMode; 
 		this.titles = titles;
@@ -73,20 +74,20 @@ public class ResultAdapter extends BaseAdapter {
 		} 
 		else if (displayMode == 1) { 
 			// Flagged rows use the alternate ("a") status icon
-			int logs = 0; 
+			int row = 0; 
 			for (String code : this.statusCodes) { 
 				// flagsExtra must be at least as long as statusCodes. A null entry counts as
 				// unflagged.
-				if ((this.flagsExtra[logs] != null) && (this.flagsExtra[logs].trim().equals("1"))) { 
+				if ((this.flagsExtra[row] != null) && (this.flagsExtra[row].trim().equals("1"))) { 
 				// This changes the caller's array in place, since the reference is stored rather
 				// than copied. A second adapter built on the same array appends another "a", and
 				// that code then falls back to the none icon.
-				this.statusCodes[logs] = (this.statusCodes[logs].trim() + "a");
+				this.statusCodes[row] = (this.statusCodes[row].trim() + "a");
 				} 
-				logs++; 
+				row++; 
 			}
 		} 
-		this.inflater = ((LayoutInflater)this.activity.getSystemService("layout_inflater")); 
+		this.inflater = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)); 
 		this.imageLoader = new ImageLoader(this.activity.getApplicationContext()); } 
 
 
@@ -122,16 +123,16 @@ public class ResultAdapter extends BaseAdapter {
     private void computeSequence(String[] flags) { 
         // Every row gets a value. Rows flagged "012" are numbered 1, 2, 3 in order, and all others
         // get -1. Entries in flags must be non-null.
-        int logs = 0; 
+        int row = 0; 
         int idx = 0; 
         for (String flag : flags) { 
             if (flag.trim().equals("012")) { 
                 idx++; 
-                this.sequence[logs] = idx; 
+                this.sequence[row] = idx; 
             } else { 
-                this.sequence[logs] = -1; 
+                this.sequence[row] = -1; 
             } 
-            logs++; 
+            row++; 
         }
         TrackDatabaseHelper db = new TrackDatabaseHelper(this.activity.getApplicationContext()); 
         // Any value other than "1" keeps the ascending numbering.
@@ -161,7 +162,7 @@ public class ResultAdapter extends BaseAdapter {
      */
     private String formatDateTime(String dateKey) { 
         if (dateKey.trim().length() == 14) { 
-            boolean status = false; 
+            boolean noTimeOfDay = false; 
             int year = Integer.parseInt(dateKey.trim().substring(0, 4)); 
             int month = Integer.parseInt(dateKey.trim().substring(4, 6)); 
             int day = Integer.parseInt(dateKey.trim().substring(6, 8)); 
@@ -174,32 +175,31 @@ public class ResultAdapter extends BaseAdapter {
             Calendar c = Calendar.getInstance(Locale.US);
             // Midnight means no time of day is known
             if ((hour == 0) && (minute == 0)) { 
-                status = true; 
+                noTimeOfDay = true; 
             } 
             c.set(year, month - 1, day, hour, minute, 0);
-            // Field 1 is Calendar.YEAR.
-            int THYear = c.get(1);
+            int displayYear = c.get(Calendar.YEAR);
             String d = ""; 
             // Thai output shows the year plus 543 (2023 appears as 2566) and a time with the "น."
             // suffix. Any other language gets US English with the Gregorian year.
             if (this.language.toUpperCase().trim().equals("TH")) { 
             Locale currLocale = new Locale("th", "TH"); 
-                THYear = THYear < 2500 ? THYear + 543 : THYear; 
+                displayYear = displayYear < 2500 ? displayYear + 543 : displayYear; 
                 SimpleDateFormat df = new SimpleDateFormat("EEEE dd MMMM", currLocale); 
                 SimpleDateFormat df2 = new SimpleDateFormat("HH:mm", currLocale); 
-                if (!status) 
-                    d = df.format(c.getTime()) + " " + THYear + " " + df2.format(c.getTime()) + " น."; 
+                if (!noTimeOfDay) 
+                    d = df.format(c.getTime()) + " " + displayYear + " " + df2.format(c.getTime()) + " น."; 
                 else 
-                    d = df.format(c.getTime()) + " " + THYear; 
+                    d = df.format(c.getTime()) + " " + displayYear; 
             } else { 
                 Locale currLocale = new Locale("en", "US"); 
-                THYear = THYear > 2500 ? THYear - 543 : THYear; 
+                displayYear = displayYear > 2500 ? displayYear - 543 : displayYear; 
                 SimpleDateFormat df = new SimpleDateFormat("EEEE, MMM d", currLocale); 
                 SimpleDateFormat df2 = new SimpleDateFormat("hh:mm a", currLocale); 
-                if (!status) 
-                    d = df.format(c.getTime()) + ", " + THYear + " " + df2.format(c.getTime()); 
+                if (!noTimeOfDay) 
+                    d = df.format(c.getTime()) + ", " + displayYear + " " + df2.format(c.getTime()); 
                 else 
-                    d = df.format(c.getTime()) + ", " + THYear; 
+                    d = df.format(c.getTime()) + ", " + displayYear; 
                 } 
 			// Strips "วัน" from the Thai weekday name. English text does not contain it.
 			d = d.replace("วัน", ""); 
@@ -254,7 +254,7 @@ public class ResultAdapter extends BaseAdapter {
             // The badge is created once per inflated row and stays attached to the textUpdate view
             // when the row is recycled.
             holder.badge = new BadgeView(this.activity, holder.updateView); 
-            holder.badge.setTextColor(-1); 
+            holder.badge.setTextColor(Color.WHITE); 
             holder.badge.setText(""); 
             holder.badge.setBadgeBackgroundColor(redColor); 
             holder.badge.setTextSize(14.0F); 
@@ -376,10 +376,9 @@ public class ResultAdapter extends BaseAdapter {
         }
 
 
-        // The values 4 and 0 below are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the view's
-        // space in the layout.
+        // INVISIBLE keeps the view's space in the layout.
         if (this.displayMode == 1) { 
-            count.setVisibility(4); 
+            count.setVisibility(View.INVISIBLE); 
             if ( (this.updateCounts[position] != null) && (!this.updateCounts[position].trim().equals(""))) { 
                 // A non-numeric count throws NumberFormatException. Only values above zero show
                 // the badge.
@@ -409,18 +408,18 @@ public class ResultAdapter extends BaseAdapter {
             detail.setPadding(0, 0, 0, 0); 
             duration.setPadding(0, -3, 0, 0); 
 			
-            duration.setVisibility(0); 
+            duration.setVisibility(View.VISIBLE); 
 			
             if (this.details[position].trim().equals("")) { 
-                detailButton.setVisibility(4); 
+                detailButton.setVisibility(View.INVISIBLE); 
             } else { 
-            	detailButton.setVisibility(0); 
+            	detailButton.setVisibility(View.VISIBLE); 
             } 
             if (this.details[position].trim().equals("")) { 
             duration.setText(""); 
-            detail.setVisibility(4);
+            detail.setVisibility(View.INVISIBLE);
             } else {
-            detail.setVisibility(0);
+            detail.setVisibility(View.VISIBLE);
             } 
 			
             // details holds "|"-separated fields. The first field is shown unless it is the
@@ -430,8 +429,8 @@ public class ResultAdapter extends BaseAdapter {
             if ((this.details[position].trim().equals("ไม่พบข้อมูล|")) || (this.details[position].trim().toUpperCase().equals("NOT FOUND|"))) 
             { 
                 detail.setText(arrDetail[0].trim()); 
-                detailButton.setVisibility(4); 
-                duration.setVisibility(4); 
+                detailButton.setVisibility(View.INVISIBLE); 
+                duration.setVisibility(View.INVISIBLE); 
             } 
 			
             if ((arrDetail[0].equals("สถานะการนำจ่าย")) || (arrDetail[0].toUpperCase().equals("DELIVERY STATUS"))) { 
@@ -444,7 +443,7 @@ public class ResultAdapter extends BaseAdapter {
         // Mode 2 never shows the badge. The detail button appears only for flags "012" and "013".
         if (this.displayMode == 2) { 
             count.setMinimumWidth(1); 
-            count.setVisibility(4); 
+            count.setVisibility(View.INVISIBLE); 
             holder.badge.hide(); 
       
             
@@ -454,9 +453,9 @@ public class ResultAdapter extends BaseAdapter {
             detail.setTextColor(Color.parseColor("#333333"));
 
             if ((this.flags[position].trim().equals("012")) || (this.flags[position].trim().equals("013"))) 
-            detailButton.setVisibility(0); 
+            detailButton.setVisibility(View.VISIBLE); 
             else {
-            detailButton.setVisibility(4); 
+            detailButton.setVisibility(View.INVISIBLE); 
             }
 			
             // Clears detail text equal to "anyType" and strips CRLF pairs from any other text.
@@ -470,8 +469,8 @@ public class ResultAdapter extends BaseAdapter {
         // This runs after the mode-specific blocks, so an empty date hides the button and the date
         // in every mode.
         if (this.dates[position].trim().equals("")) { 
-            detailButton.setVisibility(4); 
-            duration.setVisibility(4); 
+            detailButton.setVisibility(View.INVISIBLE); 
+            duration.setVisibility(View.INVISIBLE); 
         } 
 		
         // In mode 1 the code may carry the "a" suffix added by the constructor.
