@@ -27,7 +27,7 @@ public class InfoActivity extends Activity  {
 		if (timestamp.trim().length() == 14) {
 			int year = Integer.parseInt(timestamp.trim().substring(0, 4)); 
 			int month = Integer.parseInt(timestamp.trim().substring(4, 6)); 
-			int date = Integer.parseInt(timestamp.trim().substring(6, 8)); 
+			int day = Integer.parseInt(timestamp.trim().substring(6, 8)); 
 			
 			// convert between Buddhist era and Gregorian years
 			if (language.trim().equals("EN")) {
@@ -50,7 +50,7 @@ public class InfoActivity extends Activity  {
 			
 			
 			
-			returnValue = String.valueOf(date) + "-" + String.valueOf(month) + "-" + String.valueOf(year) + " " +  String.valueOf(h) + ":" + String.valueOf(m) + ":" + String.valueOf(s);
+			returnValue = String.valueOf(day) + "-" + String.valueOf(month) + "-" + String.valueOf(year) + " " +  String.valueOf(h) + ":" + String.valueOf(m) + ":" + String.valueOf(s);
 		}
 		return returnValue;
 		
@@ -146,22 +146,22 @@ public class InfoActivity extends Activity  {
         TextView statusText3 = (TextView) findViewById(R.id.TextView3);
         TextView statusText4 = (TextView) findViewById(R.id.TextView4);
         
-        String[] str1 = this.getString(R.string.res_info_status1).split("-");
-        String[] str2 = this.getString(R.string.res_info_status2).split("-");
-        String[] str3 = this.getString(R.string.res_info_status3).split("-");
-        String[] str4 = this.getString(R.string.res_info_status4).split("-");
+        String[] status1 = this.getString(R.string.res_info_status1).split("-");
+        String[] status2 = this.getString(R.string.res_info_status2).split("-");
+        String[] status3 = this.getString(R.string.res_info_status3).split("-");
+        String[] status4 = this.getString(R.string.res_info_status4).split("-");
         
-        titleText1.setText(str2[0].trim());
-        statusText1.setText(str2[1].trim());
+        titleText1.setText(status2[0].trim());
+        statusText1.setText(status2[1].trim());
         
-        titleText2.setText(str3[0].trim());
-        statusText2.setText(str3[1].trim());
+        titleText2.setText(status3[0].trim());
+        statusText2.setText(status3[1].trim());
         
-        titleText3.setText(str1[0].trim());
-        statusText3.setText(str1[1].trim());
+        titleText3.setText(status1[0].trim());
+        statusText3.setText(status1[1].trim());
         
-        titleText4.setText(str4[0].trim());
-        statusText4.setText(str4[1].trim());
+        titleText4.setText(status4[0].trim());
+        statusText4.setText(status4[1].trim());
         
         String lastUpdate = "";
         
@@ -176,11 +176,11 @@ public class InfoActivity extends Activity  {
         	lastUpdate = "Last Update : " + this.formatTimestamp(lastUpdate);
         }
         
-        String v = "";
+        String version = "";
         
         try {
         	
-        	v = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        	version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
            
         }
@@ -188,9 +188,9 @@ public class InfoActivity extends Activity  {
         
         
         
-        TextView IB = (TextView) findViewById(R.id.TextViewInfo);
+        TextView infoText = (TextView) findViewById(R.id.TextViewInfo);
         
-        IB.setText("---------------------\r\nTRACK & TRACE  V " + v.trim() +" \r\n" + "EXAMPLE MAIL \r\n" + "Device ID : "+ deviceid + "\r\n" + lastUpdate  + "\r\n\r\n");
+        infoText.setText("---------------------\r\nTRACK & TRACE  V " + version.trim() +" \r\n" + "EXAMPLE MAIL \r\n" + "Device ID : "+ deviceid + "\r\n" + lastUpdate  + "\r\n\r\n");
         
     }
 	
@@ -214,7 +214,7 @@ public class InfoActivity extends Activity  {
     				 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
     				 // finally change the color
-    				 window.setStatusBarColor(0xFF000000);//Color.BLACK
+    				 window.setStatusBarColor(Color.BLACK);
     				 
             		
         }

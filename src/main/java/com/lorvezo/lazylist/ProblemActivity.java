@@ -119,8 +119,7 @@ public class ProblemActivity extends Activity {
 		setContentView(R.layout.activity_problem);
 		// Read before applyLocale, so the title uses the locale resources held before this screen
 		// applies the stored one.
-		String string = getString(R.string.res_f1_menu_error);
-		setTitle(string);
+		setTitle(getString(R.string.res_f1_menu_error));
 		applyLocale();
 		WebView webView = (WebView) findViewById(R.id.webView1);
 		WebSettings settings = webView.getSettings();
