@@ -39,14 +39,14 @@ public class ImageLoader
     }
 
 
-    // Shows the bundled icon that matches the status code; the url is not downloaded
-    public void displayImage(String url, ImageView imageView, int mode)
+    // Shows the bundled icon that matches the status code
+    public void displayImage(String statusCode, ImageView imageView, int mode)
     {
     	
     	int idRes = 0;
     	// Matching ignores case and surrounding spaces, so a "status1a" code built by
-    	// ResultAdapter selects STATUS1A. url must not be null.
-    	String code = url.toUpperCase();
+    	// ResultAdapter selects STATUS1A. statusCode must not be null.
+    	String code = statusCode.toUpperCase();
     	code = code.trim();
     	// Empty, "NONE" and any unrecognised code all show the none drawable and leave idRes at 0.
     	if (code.equals("NONE") || code.equals("")){

@@ -49,8 +49,8 @@ public class DrawerListAdapter extends BaseAdapter {
         // Inflate only when no recycled row is offered; a reused row keeps whatever its previous
         // item set on it.
         if (v == null) {
-            LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = inflator.inflate(R.layout.drawer_list_item, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.drawer_list_item, null);
         }
 
         ImageView imgIcon = (ImageView) v.findViewById(R.id.icon);
