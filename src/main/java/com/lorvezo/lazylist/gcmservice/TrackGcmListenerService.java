@@ -178,13 +178,13 @@ public class TrackGcmListenerService extends GcmListenerService {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             String v;
             String[] dtime;
-            int cntMesaage = 0;
+            int messageCount = 0;
 
             // Collect every stored message for this notification id; the time is shown alone for today's entries
-            for (String iHis : notificationHistory) {
+            for (String entry : notificationHistory) {
                 // Fields are id, item id, status text and stamp. The status text must not contain
                 // '|', or the later fields shift.
-                dtime = iHis.split("\\|");
+                dtime = entry.split("\\|");
                 if (dtime[0].equals(String.valueOf(CommonUtilities.NotificationID))) {
                     if (dtime.length > 3) {
                         String[] gtime = dtime[3].split("\\,");
@@ -198,14 +198,14 @@ public class TrackGcmListenerService extends GcmListenerService {
                         v = dtime[2];
                     }
                     inboxStyle.addLine(v);
-                    cntMesaage += 1;
+                    messageCount += 1;
                 }
             }
 
             notificBuilder.setStyle(inboxStyle);
             // The badge number is the count of history entries for this id, the current one
             // included.
-            notificBuilder.setNumber(cntMesaage);
+            notificBuilder.setNumber(messageCount);
             notificBuilder.setAutoCancel(true);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(DetailActivity.class);

@@ -41,12 +41,12 @@ public class TrackRegistrationIntentService extends IntentService {
     public boolean updateToken(String token) {
         try {
             TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(this);
-            String t1 = dbHelper.getRegisterId().trim();
+            String previousId = dbHelper.getRegisterId().trim();
 
             if (!token.equals(""))
                 dbHelper.updateRegisterId(token);
 
-            if (t1.equals(dbHelper.getRegisterId().trim()))
+            if (previousId.equals(dbHelper.getRegisterId().trim()))
                 return false;
             CommonUtilities.GCMIDCharge = true;
             return true;
