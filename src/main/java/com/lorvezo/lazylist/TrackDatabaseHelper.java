@@ -1178,14 +1178,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	 * serves HistoryItem, HistoryDetail and HistoryDelivery. Returns null for no rows and for
 	 * errors alike.
 	 */
-	public String[] queryItemColumn(String tableName, String columnName, String orderItem)
+	public String[] queryItemColumn(String tableName, String columnName, String itemID)
 	{
 		try {  
             SQLiteDatabase db = this.getReadableDatabase();  
             String[] results = null;        
 
             String selectQuery = "SELECT  " + columnName.trim() + " FROM " + tableName + " WHERE trim(ITEMID) = ?";
-            Cursor c = db.rawQuery(selectQuery , new String[] { orderItem.trim() });  
+            Cursor c = db.rawQuery(selectQuery , new String[] { itemID.trim() });  
   
             if (c != null && c.moveToFirst()) {
             	results = new String[c.getCount()];
@@ -1256,16 +1256,16 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * result_str and tableName go into the SQL as written; only the country value is bound.
+	 * columnName and tableName go into the SQL as written; only the country value is bound.
 	 */
-	public String[] queryCountryColumn(String tableName, String result_str, String orderCountry)
+	public String[] queryCountryColumn(String tableName, String columnName, String countryID)
 	{
 		try {  
             SQLiteDatabase db = this.getReadableDatabase();  
             String[] results = null;        
 
-            String selectQuery = "SELECT  " + result_str.trim() + " FROM " + tableName + " WHERE trim(CountryID) = ?";
-            Cursor c = db.rawQuery(selectQuery , new String[] { orderCountry.trim() });  
+            String selectQuery = "SELECT  " + columnName.trim() + " FROM " + tableName + " WHERE trim(CountryID) = ?";
+            Cursor c = db.rawQuery(selectQuery , new String[] { countryID.trim() });  
   
             if (c != null && c.moveToFirst()) {
             	results = new String[c.getCount()];
@@ -1294,15 +1294,15 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Only rows whose trimmed Opt1 is '1' are returned.
 	 */
-	public String[] queryPaidItemColumn(String tableName, String containType, String orderItem)
+	public String[] queryPaidItemColumn(String tableName, String columnName, String itemID)
 	{
 		try {  
             SQLiteDatabase db = this.getReadableDatabase();  
             String[] results = null;        
 
-            String selectQuery = "SELECT  " + containType.trim() + " FROM " + tableName + " WHERE trim(ITEMID) = ?" 
+            String selectQuery = "SELECT  " + columnName.trim() + " FROM " + tableName + " WHERE trim(ITEMID) = ?" 
             + " AND trim(Opt1) = '1'";
-            Cursor c = db.rawQuery(selectQuery , new String[] { orderItem.trim() });  
+            Cursor c = db.rawQuery(selectQuery , new String[] { itemID.trim() });  
   
             if (c != null && c.moveToFirst()) {
             	results = new String[c.getCount()];
@@ -1329,26 +1329,26 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The tableName parameter holds the column to select from MessageItem, and containType holds
-	 * the message number. An empty containType returns every message, highest MsgNo first; MsgNo
-	 * is INTEGER, so the order is numeric.
+	 * columnName is the column to select from MessageItem and msgNo the message number. An empty
+	 * msgNo returns every message, highest MsgNo first; MsgNo is INTEGER, so the order is
+	 * numeric.
 	 */
-	public String[] queryMessageColumn(String tableName, String containType)
+	public String[] queryMessageColumn(String columnName, String msgNo)
 	{
 		try {  
             SQLiteDatabase db = this.getReadableDatabase();  
             String[] results = null;        
             String selectQuery = "";
             Cursor c;
-            if (containType.equals(""))
+            if (msgNo.equals(""))
             {
-            	selectQuery = "SELECT  " + tableName.trim() + " FROM MessageItem Order by MsgNo desc";
+            	selectQuery = "SELECT  " + columnName.trim() + " FROM MessageItem Order by MsgNo desc";
             	c = db.rawQuery(selectQuery , null);
             }
             else
             {
-            	selectQuery = "SELECT  " + tableName.trim() + " FROM MessageItem WHERE trim(MsgNo) = ? Order by MsgNo desc";
-            	c = db.rawQuery(selectQuery , new String[] { containType.trim() });
+            	selectQuery = "SELECT  " + columnName.trim() + " FROM MessageItem WHERE trim(MsgNo) = ? Order by MsgNo desc";
+            	c = db.rawQuery(selectQuery , new String[] { msgNo.trim() });
             }
   
             if (c != null && c.moveToFirst()) {
@@ -1416,7 +1416,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }
 	}
 	
-	public String[] queryPostColumn(String tableName, String containType, String postID)
+	public String[] queryPostColumn(String tableName, String columnName, String postID)
 	{
 		
 		// The default is the two-element array {"-1", "-1"}. A NULL or "anyType" cell found below
@@ -1424,7 +1424,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 		String[] results = "-1,-1".split(",");
 		try {  
             SQLiteDatabase db = this.getReadableDatabase();  
-            String selectQuery = "SELECT  " + containType.trim() + " FROM " + tableName + " WHERE trim(POSTID) = ?";
+            String selectQuery = "SELECT  " + columnName.trim() + " FROM " + tableName + " WHERE trim(POSTID) = ?";
             String[] rows = null;
             Cursor c = db.rawQuery(selectQuery , new String[] { postID.trim() });  
             
