@@ -415,14 +415,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }  
 	}
 	
-	public long updateLang(String languageFromServer)
+	public long updateLang(String lang)
 	{
 		
 		try {  
             SQLiteDatabase db = this.getWritableDatabase();  
                                    
             ContentValues valuesi = new ContentValues();  
-            valuesi.put("Lang", languageFromServer.trim());
+            valuesi.put("Lang", lang.trim());
               
             long result = db.update("HistoryConfig", valuesi, null,null);
             db.close();
@@ -654,14 +654,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	 * Only the matching item's Opt1 changes. The value is trimmed, and the ID must already be
 	 * trimmed to match.
 	 */
-	public long updateItemOpt1(String opt1Valume, String itemID)
+	public long updateItemOpt1(String opt1Value, String itemID)
 	{
 		
 		try {  
             SQLiteDatabase db = this.getWritableDatabase();  
                                    
             ContentValues valuesi = new ContentValues();  
-            valuesi.put("Opt1", opt1Valume.trim());
+            valuesi.put("Opt1", opt1Value.trim());
               
             long result = db.update("HistoryItem", valuesi, "trim(ItemID) = ?", 
             		new String[] { String.valueOf(itemID) });
@@ -723,14 +723,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }  
 	}
 	
-	public long updateOpt3(String opt3Valume)
+	public long updateOpt3(String opt3Value)
 	{
 		
 		try {  
             SQLiteDatabase db = this.getWritableDatabase();  
                                    
             ContentValues valuesi = new ContentValues();  
-            valuesi.put("Opt3", opt3Valume.trim());
+            valuesi.put("Opt3", opt3Value.trim());
               
             long result = db.update("HistoryConfig", valuesi, null, null);
             db.close();
@@ -789,14 +789,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }  
 	}
 	
-	public long updateOpt4(String opt4Valume)
+	public long updateOpt4(String opt4Value)
 	{
 		
 		try {  
             SQLiteDatabase db = this.getWritableDatabase();  
                                    
             ContentValues valuesi = new ContentValues();  
-            valuesi.put("Opt4", opt4Valume.trim());
+            valuesi.put("Opt4", opt4Value.trim());
               
             long result = db.update("HistoryConfig", valuesi, null, null);
             db.close();
@@ -1698,14 +1698,14 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	 * example, a 20-character name keeps its first 15. Shorter names are stored untrimmed, with
 	 * any surrounding spaces.
 	 */
-	public long updateItemName(String menuName, String itemId)
+	public long updateItemName(String itemName, String itemId)
 	{		
 		try {  
-			String truncatedItemName = menuName;
+			String truncatedItemName = itemName;
 				
-			if (menuName.trim().length() > 15)
+			if (itemName.trim().length() > 15)
 			{
-				truncatedItemName = menuName.trim().substring(0, 15);
+				truncatedItemName = itemName.trim().substring(0, 15);
 			}
 				
             SQLiteDatabase db = this.getWritableDatabase();        
@@ -2224,27 +2224,27 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * ColumName is pasted into the SELECT and also used as the ContentValues key, so it must name
+	 * columnName is pasted into the SELECT and also used as the ContentValues key, so it must name
 	 * an existing HistoryConfig1 column.
 	 */
-	public long saveConfigValue(String ColumName, String Opt1)
+	public long saveConfigValue(String columnName, String value)
 	{
 		try {  
             SQLiteDatabase db = this.getWritableDatabase(); 
             
             long result = 0;
             
-            Cursor cursor = db.rawQuery("SELECT  " + ColumName.trim()+ " FROM HistoryConfig1",null);            	
+            Cursor cursor = db.rawQuery("SELECT  " + columnName.trim()+ " FROM HistoryConfig1",null);            	
             if(cursor.getCount() > 0) //row exists -> update, else insert
             {
             	ContentValues valuesi = new ContentValues();           	
-            	valuesi.put(ColumName, Opt1.trim());             	
+            	valuesi.put(columnName, value.trim());             	
             	result = db.update("HistoryConfig1", valuesi, null, null);   
             }
             else
             {
             	ContentValues values = new ContentValues();  
-       		 	values.put(ColumName, Opt1.trim());             
+       		 	values.put(columnName, value.trim());             
            		result = db.insert("HistoryConfig1", null, values);
             }
                        
