@@ -334,7 +334,7 @@ public class SettingActivity extends Activity  {
                     alertBox.setMessage(""+message + " !");
                     alertBox.setPositiveButton("OK", new AlertDialog.OnClickListener() {
                                 
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
 
                             });
@@ -576,36 +576,36 @@ public class SettingActivity extends Activity  {
 	        
 	        TabSpec spec2=tabHost.newTabSpec("Tab2");
 	        spec2.setContent(R.id.tab2);
-	        String tLS;
-	        int tLS_icon;
+	        String tabLabel;
+	        int tabIcon;
 	        if(language.equals("EN")) {
 	            radioLangThai.setChecked(false);
 	            radioLangEng.setChecked(true);
-	            tLS = getString(R.string.res_f1_menu_Lang_Title);
-	            tLS_icon = R.drawable.uklanguage;
+	            tabLabel = getString(R.string.res_f1_menu_Lang_Title);
+	            tabIcon = R.drawable.uklanguage;
 	        }
 	        else {
 	            radioLangThai.setChecked(true);
 	            radioLangEng.setChecked(false);
-	            tLS = getString(R.string.res_f1_menu_Lang_Title);
-	            tLS_icon = R.drawable.thailanguage;
+	            tabLabel = getString(R.string.res_f1_menu_Lang_Title);
+	            tabIcon = R.drawable.thailanguage;
 	        }
-	        spec2.setIndicator(tLS, res.getDrawable(tLS_icon));
+	        spec2.setIndicator(tabLabel, res.getDrawable(tabIcon));
 	        
 	        TabSpec spec3=tabHost.newTabSpec("Tab3");
 	        spec3.setContent(R.id.tab3);
-	        tLS = getString(R.string.res_f1_menu_Notifaction);
-	        spec3.setIndicator(tLS, res.getDrawable(R.drawable.hardware_phone));
+	        tabLabel = getString(R.string.res_f1_menu_Notifaction);
+	        spec3.setIndicator(tabLabel, res.getDrawable(R.drawable.hardware_phone));
 	        
 	    	TabSpec spec1 = tabHost.newTabSpec("Tab1");
 		    spec1.setContent(R.id.tab1);
-		    tLS = getString(R.string.res_f1_msg_General);
-		    spec1.setIndicator(tLS, res.getDrawable(R.drawable.tools));
+		    tabLabel = getString(R.string.res_f1_msg_General);
+		    spec1.setIndicator(tabLabel, res.getDrawable(R.drawable.tools));
 	        
 	    	TabSpec spec4 = tabHost.newTabSpec("Tab4");
 	        spec4.setContent(R.id.tab4);
-	        tLS = getString(R.string.res_f1_menu_Sync);
-	        spec4.setIndicator(tLS, res.getDrawable(R.drawable.tools));
+	        tabLabel = getString(R.string.res_f1_menu_Sync);
+	        spec4.setIndicator(tabLabel, res.getDrawable(R.drawable.tools));
 
 	        // Added in this order, the tab indexes are 0 language, 1 notification, 2 general and
 	        // 3 sync. setCurrentTab(0) opens on language.
@@ -675,13 +675,13 @@ public class SettingActivity extends Activity  {
     	    loginButton = (Button) findViewById(R.id.bntLogin);
     	    syncButton = (Button) findViewById(R.id.bntSync);
     	    uploadButton = (Button) findViewById(R.id.bntUpload);
-    	    final int maxWidths = getScreenWidth(getApplicationContext());
+    	    final int screenWidth = getScreenWidth(getApplicationContext());
     	    
     	    // Screens up to 320 px wide get facebook_1. Every wider screen falls into the second
     	    // branch and gets facebook_2.
-    	    if (maxWidths <= 320){
+    	    if (screenWidth <= 320){
     	    	loginButton.setBackgroundResource(R.drawable.facebook_1);
-    	    } else if ((maxWidths > 320 && maxWidths <= 720) || maxWidths > 720) {
+    	    } else if ((screenWidth > 320 && screenWidth <= 720) || screenWidth > 720) {
     	    	loginButton.setBackgroundResource(R.drawable.facebook_2);
     	    } 
     	    
@@ -918,12 +918,11 @@ public class SettingActivity extends Activity  {
                          // Any radio whose text is not the Thai label counts as a request for
                          // English. The comparison uses the label text, so both radio texts must
                          // stay distinct after relabelling.
-                         boolean toChangeLang = (rb.getText().toString().trim().equals(getString(R.string.res_f1_menu_Lang_Thai).trim())) ? false : true;
+                         boolean englishPicked = (rb.getText().toString().trim().equals(getString(R.string.res_f1_menu_Lang_Thai).trim())) ? false : true;
                        
                          // The dialog opens only when the choice differs from the stored language.
                          // Choosing the current language again does nothing.
-                         if (toChangeLang != currentSetting) {
-                             final boolean mToChangeLang = toChangeLang;
+                         if (englishPicked != currentSetting) {
                              // The same builder serves the delete-all dialog as well. Each use
                              // sets the message and both buttons again before create(), so neither
                              // dialog keeps the other's handlers.
@@ -932,8 +931,8 @@ public class SettingActivity extends Activity  {
                              .setPositiveButton(getString(R.string.res_f1_bt_confirm), new DialogInterface.OnClickListener() {
                                  public void onClick(DialogInterface dialog, int id) {
                                      TrackDatabaseHelper dBHelper = new TrackDatabaseHelper(SettingActivity.this);
-                                     dBHelper.updateLang((mToChangeLang == false)? "TH" : "EN");
-                                     language = (mToChangeLang == false)?"TH":"EN";
+                                     dBHelper.updateLang((englishPicked == false)? "TH" : "EN");
+                                     language = (englishPicked == false)?"TH":"EN";
                                      suppressLangChange = false;
                                      CommonUtilities.ready = true;
                                      // The activity is not recreated after the locale change.
@@ -1011,12 +1010,12 @@ public class SettingActivity extends Activity  {
                                          View tabView0 = tabHost.getTabWidget().getChildTabViewAt(0);
                                          TextView tv0 = (TextView) tabView0.findViewById(android.R.id.title);
                                          tv0.setText(getString(R.string.res_f1_menu_Lang_Title));
-                                         View tabView2 = tabHost.getTabWidget().getChildTabViewAt(1);
+                                         View tabView1 = tabHost.getTabWidget().getChildTabViewAt(1);
+                                         TextView tv1 = (TextView) tabView1.findViewById(android.R.id.title);
+                                         tv1.setText(getString(R.string.res_f1_menu_Notifaction));
+                                         View tabView2 = tabHost.getTabWidget().getChildTabViewAt(2);
                                          TextView tv2 = (TextView) tabView2.findViewById(android.R.id.title);
-                                         tv2.setText(getString(R.string.res_f1_menu_Notifaction));
-                                         View tabView3 = tabHost.getTabWidget().getChildTabViewAt(2);
-                                         TextView tv3 = (TextView) tabView3.findViewById(android.R.id.title);
-                                         tv3.setText(getString(R.string.res_f1_msg_General));
+                                         tv2.setText(getString(R.string.res_f1_msg_General));
                                          setTitle(getString(R.string.res_f1_menu_Setting));
                                         // Confirming a language change also clears stored details
                                         // and resets items, on top of switching the language.
@@ -1027,10 +1026,10 @@ public class SettingActivity extends Activity  {
                                  .setNegativeButton(getString(R.string.res_f1_bt_cancel), new DialogInterface.OnClickListener() {
                                      public void onClick(DialogInterface dialog, int id) {
                                          suppressLangChange = true;
-                                         // mToChangeLang false means Thai was picked. Cancelling
+                                         // englishPicked false means Thai was picked. Cancelling
                                          // puts the radios back on English, and the reverse when
                                          // English was picked.
-                                         if (mToChangeLang == false) {
+                                         if (englishPicked == false) {
                                              radioLangThai.setChecked(false);
                                              radioLangEng.setChecked(true);
                                          } else {
