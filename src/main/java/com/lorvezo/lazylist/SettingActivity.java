@@ -74,7 +74,7 @@ public class SettingActivity extends Activity  {
 	public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if(Build.VERSION.SDK_INT > 12){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
             Point size = new Point();
             display.getSize(size);
             return size.x;
@@ -112,7 +112,7 @@ public class SettingActivity extends Activity  {
         MenuItem menuItemBack = menu.add(0, 0, 1, getString(R.string.res_f1_menu_Back));
         menuItemBack.setAlphabeticShortcut('b');
         menuItemBack.setIcon(R.drawable.ic_back);
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             menuItemBack.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT
                     |MenuItem.SHOW_AS_ACTION_IF_ROOM);   
         }
@@ -185,7 +185,7 @@ public class SettingActivity extends Activity  {
             int rotation = display.getRotation();
             int height , width;
             // Below API 13 the display size is read from the older getHeight and getWidth calls.
-            if(Build.VERSION.SDK_INT < 13){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
                 height = display.getHeight();
                 width = display.getWidth();
             }else{
@@ -403,7 +403,7 @@ public class SettingActivity extends Activity  {
      * back through onActivityResult.
      */
     private void initFacebookSession(){
-        prefs = getPreferences(0);
+        prefs = getPreferences(MODE_PRIVATE);
         String access_token = prefs.getString("access_token", null);
         long expires = prefs.getLong("access_expires", 0);
         if (access_token != null) {
@@ -485,13 +485,12 @@ public class SettingActivity extends Activity  {
             @Override
             public void onComplete(final String response, final Object state) {
                 Log.d("Profile", "profile received");
-                String json = response;
                 try {
                    
                     // org.json getString throws when "name" or "email" is missing. In that case
                     // nothing is saved and message 6 offers the login again, as network and URL
                     // failures do.
-                    JSONObject profile = new JSONObject(json);
+                    JSONObject profile = new JSONObject(response);
                     accessToken = facebook.getAccessToken();
                     userName = profile.getString("name");
                     userEmail = profile.getString("email");
@@ -742,7 +741,7 @@ public class SettingActivity extends Activity  {
 			  	smartItemToggle.setBackgroundResource(R.drawable.btntoggle_selector_th);
  		  	}
 	              
-		    if (Build.VERSION.SDK_INT < 17){
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 		    	// Each label is the status text up to its first "-", trimmed. Below API 17 it is
 		    	// prefixed with spaces. The language dialog repeats both branches, so the two must
 		    	// stay in step.
@@ -813,7 +812,7 @@ public class SettingActivity extends Activity  {
 		      }
 		  });
    	     
-   	  if (Build.VERSION.SDK_INT > 14){
+   	  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		 	    // Opt7 reads as off for "0" or an empty value, and as on for anything else. The
 		 	    // toggle is wired only above API 14. Otherwise it stays hidden and Opt7 is never
 		 	    // written here.
@@ -958,7 +957,7 @@ public class SettingActivity extends Activity  {
                                             smartItemToggle.setBackgroundResource(R.drawable.btntoggle_selector_th);
                                         }
                                         
-                                        if (Build.VERSION.SDK_INT < 17){
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                                             statusCheckBox1.setText("          " + getString(R.string.res_info_status1).split("-")[0].toString().trim()); 
                                              statusCheckBox2.setText("          " + getString(R.string.res_info_status2).split("-")[0].toString().trim()); 
                                              statusCheckBox3.setText("          " + getString(R.string.res_info_status3).split("-")[0].toString().trim()); 
@@ -969,7 +968,6 @@ public class SettingActivity extends Activity  {
                                              statusCheckBox3.setText( getString(R.string.res_info_status3).split("-")[0].toString().trim()); 
                                              statusCheckBox4.setText( getString(R.string.res_info_status4).split("-")[0].toString().trim());  
                                         }
-                                        boolean isChecked = soundToggle.isChecked();
                                         soundLabel.setText(getString(R.string.res_f1_msg_setup_noti_On_off));
                                         soundToggle.setText("");
                                         
