@@ -1396,19 +1396,19 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * A blank ItemID deletes every detail row. Otherwise the ID must already be trimmed to match.
+	 * A blank itemID deletes every detail row. Otherwise the ID must already be trimmed to match.
 	 */
-	public long deleteDetails(String ItemID) {
+	public long deleteDetails(String itemID) {
 		try {  
 			
             SQLiteDatabase db = this.getWritableDatabase();  
            
             long result = 0 ;
-            if (ItemID.trim().equals(""))
+            if (itemID.trim().equals(""))
             	result = db.delete("HistoryDetail", null, null);
             else
             	result = db.delete("HistoryDetail", "trim(ItemID) = ?",
-            			new String[] { String.valueOf(ItemID)});
+            			new String[] { String.valueOf(itemID)});
             db.close();
             return result;
         } catch (Exception e) { 
@@ -2147,7 +2147,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	 * Updates the Opt1 column of HistoryConfig1 if any row exists, otherwise inserts a row. The
 	 * result is the updated row count or the new row ID, and -1 on error.
 	 */
-	public long saveOpt1Config(String Opt1)
+	public long saveOpt1Config(String opt1)
 	{
 		try {  
             SQLiteDatabase db = this.getWritableDatabase(); 
@@ -2159,13 +2159,13 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
             if(cursor.getCount() > 0) //row exists -> update, else insert
             {
             	ContentValues valuesi = new ContentValues();           	
-            	valuesi.put("Opt1", Opt1.trim());             	
+            	valuesi.put("Opt1", opt1.trim());             	
             	result = db.update("HistoryConfig1", valuesi, null, null);   
             }
             else
             {
             	ContentValues values = new ContentValues();  
-       		 	values.put("Opt1", Opt1.trim());
+       		 	values.put("Opt1", opt1.trim());
              
            		result = db.insert("HistoryConfig1", null, values);
             }
@@ -2185,7 +2185,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }  
 	}
 	
-	public long saveOpt6Config(String Opt6)
+	public long saveOpt6Config(String opt6)
 	{
 		try {  
             SQLiteDatabase db = this.getWritableDatabase(); 
@@ -2197,13 +2197,13 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
             if(cursor.getCount() > 0) //row exists -> update, else insert
             {
             	ContentValues valuesi = new ContentValues();           	
-            	valuesi.put("Opt6", Opt6.trim());             	
+            	valuesi.put("Opt6", opt6.trim());             	
             	result = db.update("HistoryConfig1", valuesi, null, null);   
             }
             else
             {
             	ContentValues values = new ContentValues();  
-       		 	values.put("Opt6", Opt6.trim());
+       		 	values.put("Opt6", opt6.trim());
              
            		result = db.insert("HistoryConfig1", null, values);
             }
