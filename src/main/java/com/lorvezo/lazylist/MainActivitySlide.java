@@ -139,9 +139,8 @@ public class MainActivitySlide extends FragmentActivity {
 	}
 
 	/**
-	 * Cases are raw item ids, compared with the MENU_* values: MENU_UPDATE 1, MENU_SETTING 2,
-	 * MENU_HELP 3, MENU_EXIT_APP 4, MENU_SHARE 7. Returns true for every id, including ids with no
-	 * case.
+	 * Cases are item ids, named by their MENU_* constant where one exists. Returns true for every
+	 * id, including ids with no case.
 	 */
 	private boolean handleMenuItem(final MenuItem item) {
 
@@ -152,7 +151,7 @@ public class MainActivitySlide extends FragmentActivity {
 
 		case 0:
 			break;
-		case 1:
+		case MENU_UPDATE:
 			CommonUtilities.registered = true;
 			// load listview
 			MainActivity main = new MainActivity();
@@ -165,7 +164,7 @@ public class MainActivitySlide extends FragmentActivity {
 			setTitle(navItemTitles[1]);
 			drawerLayout.closeDrawer(slideMenuList);
 			break;
-		case 2:
+		case MENU_SETTING:
 
 			CommonUtilities.ready = true;
 			// setting form activity
@@ -320,22 +319,22 @@ public class MainActivitySlide extends FragmentActivity {
 			dg2.show();
 			break;
 
-		case 3:
+		case MENU_HELP:
 			launchIntent = new Intent(this, InfoActivity.class);
 			startActivity(launchIntent);
 			break;
-		case 4:
+		case MENU_EXIT_APP:
 			launchIntent = new Intent(Intent.ACTION_MAIN);
 			launchIntent.addCategory(Intent.CATEGORY_HOME);
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(launchIntent);
 
 			break;
-		case 7:
-			Intent intent2 = new Intent(this, LocationShake.class);
-			startActivity(intent2);
+		case MENU_SHARE:
+			launchIntent = new Intent(this, LocationShake.class);
+			startActivity(launchIntent);
 			break;
-		case 8:
+		case MENU_BOARD:
 			launchIntent = new Intent(this, BoardActivity.class);
 			startActivity(launchIntent);
 
@@ -344,7 +343,7 @@ public class MainActivitySlide extends FragmentActivity {
 			launchIntent = new Intent(this, InAppPurchase.class);
 			startActivity(launchIntent);
 			break;
-		case 10:
+		case MENU_ERROR:
 			launchIntent = new Intent(this, ProblemActivity.class);
 			startActivity(launchIntent);
 			break;
