@@ -95,31 +95,26 @@ public class MainActivitySlide extends FragmentActivity {
 
 			break;
 		case 2:
-			Intent intent2 = new Intent(this, LocationShake.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, LocationShake.class));
 			break;
 		case 3:
-			Intent intent3 = new Intent(this, BoardActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, BoardActivity.class));
 			break;
 		case 4:
-			Intent intent8 = new Intent(this, ProblemActivity.class);
-			startActivity(intent8);
+			startActivity(new Intent(this, ProblemActivity.class));
 			break;
 		case 5:
-			Intent intent6 = new Intent(this, SettingActivity.class);
-			startActivity(intent6);
+			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case 6:
-			Intent intent4 = new Intent(this, InfoActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(this, InfoActivity.class));
 			break;
 		case 7:
 			// Goes to the home screen without finishing this activity.
-			Intent intent9 = new Intent(Intent.ACTION_MAIN);
-			intent9.addCategory(Intent.CATEGORY_HOME);
-			intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent9);
+			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+			homeIntent.addCategory(Intent.CATEGORY_HOME);
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(homeIntent);
 			break;
 		}
 
@@ -263,22 +258,22 @@ public class MainActivitySlide extends FragmentActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int i) {
 
-							AlertDialog v1 = (AlertDialog) dialog;
+							AlertDialog alertDialog = (AlertDialog) dialog;
 							String lang_str;
 
 							// Get Selected Language Id.
-							int verb = v1.getListView()
+							int selected = alertDialog.getListView()
 									.getCheckedItemPosition();
-							if (verb == 0)
-								verb = 0;
+							if (selected == 0)
+								selected = 0;
 							else
-								verb = 1;
+								selected = 1;
 							TrackDatabaseHelper db;
 
 							db = new TrackDatabaseHelper(MainActivitySlide.this);
 
 							// Save language and change menu icon
-							if (verb == 0) {
+							if (selected == 0) {
 								language = "TH";
 								lang_str = "TH";
 							} else {
@@ -288,7 +283,7 @@ public class MainActivitySlide extends FragmentActivity {
 							// Written even when unchanged. applyLocale reads the language back
 							// from the database, so this must run before it.
 							db.updateLang(lang_str);
-							if (inDb != verb)
+							if (inDb != selected)
 								languageChanged = true;
 							if (language.equals("EN"))
 
@@ -401,24 +396,24 @@ public class MainActivitySlide extends FragmentActivity {
 	 * results are used without a null check. The share item is looked up only on API 12 and above.
 	 */
 	private void updateMenuTitles() {
-		MenuItem bedMenuItem; // Menu Icon
-		bedMenuItem = optionsMenu.findItem(MENU_UPDATE);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_update));
-		bedMenuItem = optionsMenu.findItem(MENU_SETTING);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_Setting));
+		MenuItem menuItem; // Menu Icon
+		menuItem = optionsMenu.findItem(MENU_UPDATE);
+		menuItem.setTitle(getString(R.string.res_f1_menu_update));
+		menuItem = optionsMenu.findItem(MENU_SETTING);
+		menuItem.setTitle(getString(R.string.res_f1_menu_Setting));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-			bedMenuItem = optionsMenu.findItem(MENU_SHARE);
-			bedMenuItem.setTitle(getString(R.string.res_f1_menu_Share_GPS));
+			menuItem = optionsMenu.findItem(MENU_SHARE);
+			menuItem.setTitle(getString(R.string.res_f1_menu_Share_GPS));
 
 		}
-		bedMenuItem = optionsMenu.findItem(MENU_HELP);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_infomation));
-		bedMenuItem = optionsMenu.findItem(MENU_EXIT_APP);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_exit));
-		bedMenuItem = optionsMenu.findItem(MENU_BOARD);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_announcement));
-		bedMenuItem = optionsMenu.findItem(MENU_ERROR);
-		bedMenuItem.setTitle(getString(R.string.res_f1_menu_error));
+		menuItem = optionsMenu.findItem(MENU_HELP);
+		menuItem.setTitle(getString(R.string.res_f1_menu_infomation));
+		menuItem = optionsMenu.findItem(MENU_EXIT_APP);
+		menuItem.setTitle(getString(R.string.res_f1_menu_exit));
+		menuItem = optionsMenu.findItem(MENU_BOARD);
+		menuItem.setTitle(getString(R.string.res_f1_menu_announcement));
+		menuItem = optionsMenu.findItem(MENU_ERROR);
+		menuItem.setTitle(getString(R.string.res_f1_menu_error));
 
 	}
 
@@ -426,7 +421,7 @@ public class MainActivitySlide extends FragmentActivity {
 	public void onBackPressed() {
 		// Opens StartMain instead of the default back behaviour, so this activity is not finished.
 		CommonUtilities.gpsAllowed = true;
-		Intent intent = new Intent(this, com.lorvezo.lazylist.StartMain.class);
+		Intent intent = new Intent(this, StartMain.class);
 		startActivity(intent);
 
 	}
@@ -488,7 +483,7 @@ public class MainActivitySlide extends FragmentActivity {
 		// Must come after the last getResourceId, since a recycled TypedArray cannot be read.
 		navItemIcons.recycle();
 
-		slideMenuList.setOnItemClickListener(new MenuItemClickListener());
+		slideMenuList.setOnItemClickListener(new DrawerItemClickListener());
 		navAdapter = new DrawerListAdapter(getApplicationContext(), navItems);
 		slideMenuList.setAdapter(navAdapter);
 
@@ -585,7 +580,7 @@ public class MainActivitySlide extends FragmentActivity {
 						android.R.color.transparent)));
 	}
 
-	private class MenuItemClickListener implements
+	private class DrawerItemClickListener implements
 			ListView.OnItemClickListener {
 
 		@Override
