@@ -56,9 +56,8 @@ public class Alarm extends BroadcastReceiver {
 	/**
 	 * The arguments do not affect the result. The same drawable is always returned.
 	 */
-	private static int getNewsIcon(String apiKey,String mrl) {
-		int iconDrawable = R.drawable.news_icon;
-		return iconDrawable; 
+	private static int getNewsIcon(String msgImage,String msgContent) {
+		return R.drawable.news_icon; 
 	}
     
     /**
@@ -69,9 +68,9 @@ public class Alarm extends BroadcastReceiver {
         if (bytes == null || bytes.length == 0) return null;
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-               int halfbyte = (bytes[i] & 0xFF);
-               if(halfbyte < 0x10) buf.append("0");       
-               buf.append(Long.toHexString(halfbyte));
+               int value = (bytes[i] & 0xFF);
+               if(value < 0x10) buf.append("0");       
+               buf.append(Long.toHexString(value));
         }
         return buf.toString();
     }
@@ -390,18 +389,18 @@ public class Alarm extends BroadcastReceiver {
 			 String isOpt2 = tdb.getConfigColumn("Opt2");
 			 PendingIntent intent = PendingIntent.getActivity(context, CommonUtilities.NotificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy,HH:mm");
-			 String new_NotificationDate = simpleDateFormat.format(new Date());
+			 String notificationDate = simpleDateFormat.format(new Date());
              
 			 if(targetWeb.trim().equals("")){
 				 mBuilder.setContentIntent(intent);
 				 mBuilder.setContentText(msgTitle);
 				 mBuilder.setContentTitle(msgNo.trim());
-				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + new_NotificationDate);
+				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + notificationDate);
 			 }else{
 				 mBuilder.setContentIntent(intent);
 				 mBuilder.setContentText(msgTitle);
 				 mBuilder.setContentTitle(msgNo.trim());
-				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + new_NotificationDate);
+				 notificationHistory.add(CommonUtilities.NotificationID + "|" + msgNo.trim() + "|" + msgTitle + "|" + notificationDate);
 			 }
 			 
 			// Allow notification to be cleared when it is tapped.
@@ -416,32 +415,32 @@ public class Alarm extends BroadcastReceiver {
 			 	 
 			 mBuilder.setDefaults( notification.defaults );
 			 mBuilder.setAutoCancel(true);
-			 String today_NotificationDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+			 String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 			 
-			 NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
+			 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 			 int 	  messageCount = 0;
-			 for(String strIS : notificationHistory)
+			 for(String historyEntry : notificationHistory)
 			 {
 				 // Entries have the form "id|msgNo|title|dd/MM/yyyy,HH:mm". A title that contains
 				 // "|" shifts the fields, and text after its first "|" lands in the date slot.
-				 String[] strIS2 = strIS.split("\\|");
-				 if(strIS2[0].equals(String.valueOf(CommonUtilities.NotificationID)))
+				 String[] fields = historyEntry.split("\\|");
+				 if(fields[0].equals(String.valueOf(CommonUtilities.NotificationID)))
 				 {
-					 if(strIS2.length > 3)
+					 if(fields.length > 3)
 				 	 {		
-						String[] dateM = strIS2[3].split("\\,");
+						String[] dateTime = fields[3].split("\\,");
 						// A message from today shows as "title<tabs>HH:mm". One from an earlier
 						// day shows as "title<tabs>dd/MM/yyyy  HH:mm".
-						if(dateM[0].equals(today_NotificationDate))
+						if(dateTime[0].equals(today))
 						{
-							bigTextStyle.addLine(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[1].trim());
+							inboxStyle.addLine(fields[2] + "\t\t\t\t\t\t\t\t" + dateTime[1].trim());
 						}else{
-							bigTextStyle.addLine(strIS2[2].toString() + "\t\t\t\t\t\t\t\t" + dateM[0].trim() + "  " + dateM[1].trim());
+							inboxStyle.addLine(fields[2] + "\t\t\t\t\t\t\t\t" + dateTime[0].trim() + "  " + dateTime[1].trim());
 						}
 						
 					 }else{
 						 
-						 bigTextStyle.addLine(strIS2[2].toString());
+						 inboxStyle.addLine(fields[2]);
 				 	 }
 					 
 					 // This counts every history entry with the same ID, including those from
@@ -451,7 +450,7 @@ public class Alarm extends BroadcastReceiver {
 				 }
 			 }
 			 
-			 mBuilder.setStyle(bigTextStyle);
+			 mBuilder.setStyle(inboxStyle);
 			 mBuilder.setNumber(messageCount);
 			 mBuilder.setAutoCancel(true);
 
@@ -478,7 +477,6 @@ public class Alarm extends BroadcastReceiver {
 
 		int days = Integer.parseInt(context.getString(R.string.timeofupdate).trim());
 		TrackDatabaseHelper tdb = new TrackDatabaseHelper(context);
-		tdb = new TrackDatabaseHelper(context);
 		
 		String lastupdate = tdb.getOpt2Config().trim();
 		if(lastupdate != null && !lastupdate.trim().equals("")){
@@ -495,7 +493,7 @@ public class Alarm extends BroadcastReceiver {
 				// most significant first, numeric order equals time order. A stored time 4 hours 1
 				// minute old is due; one 3 hours 59 minutes old is not. A stored value that is not
 				// all digits makes Long.parseLong throw, and this method does not catch it.
-				if(Long.parseLong(simpleDateFormat.format(dateBefore)) > Long.parseLong(lastupdate.toString().trim()))
+				if(Long.parseLong(simpleDateFormat.format(dateBefore)) > Long.parseLong(lastupdate.trim()))
 				{
 					return true;
 				}else{
@@ -677,25 +675,25 @@ public class Alarm extends BroadcastReceiver {
 						if(response.toLowerCase().indexOf("<msgboard>")>-1) {
 							tdb = new TrackDatabaseHelper(context);
 							tdb.createTables();
-							ArrayList<MessageEntry> emails = parseMessages(response);
+							ArrayList<MessageEntry> entries = parseMessages(response);
 							
-							if(emails != null) {
-								for(int i = 0; i < emails.size(); i++) {
+							if(entries != null) {
+								for(int i = 0; i < entries.size(); i++) {
 									tdb.insertMessage(
-										emails.get(i).getMsgNo(), 
-										emails.get(i).getMsgStatus(),
-										emails.get(i).getMsgTitle(),
-										emails.get(i).getMsgContent(),
-										emails.get(i).getMsgImage(), 
-										emails.get(i).getMsgStartTime(),
-										emails.get(i).getMsgEndTime());
+										entries.get(i).getMsgNo(), 
+										entries.get(i).getMsgStatus(),
+										entries.get(i).getMsgTitle(),
+										entries.get(i).getMsgContent(),
+										entries.get(i).getMsgImage(), 
+										entries.get(i).getMsgStartTime(),
+										entries.get(i).getMsgEndTime());
 									
-									if(i == emails.size() - 1 ){
+									if(i == entries.size() - 1 ){
 										// The MsgNo of the last entry in document order is kept.
 										// It is sent back as "lastmessage" on the next call, so
 										// entries must arrive in the order the server expects to
 										// resume from.
-										tdb.updateOpt3(emails.get(i).getMsgNo().trim());
+										tdb.updateOpt3(entries.get(i).getMsgNo().trim());
 									}
 								
 								}
