@@ -95,9 +95,9 @@ public class LocationShake extends Activity {
 				switch (msg.what) {
 				case 4:
 				
-					Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					// Vibrate for 100 milliseconds
-					v.vibrate(100);
+					vibrator.vibrate(100);
 
                     try {
                         // Slot 0 holds the current location and the next slots hold the non-blank
@@ -127,9 +127,7 @@ public class LocationShake extends Activity {
                         routePoints = java.util.Arrays.copyOf(routePoints, pointCount);
 
 
-                        Bitmap bitmap = null;
-
-                        bitmap = BitmapFactory.decodeResource(
+                        Bitmap bitmap = BitmapFactory.decodeResource(
                                 getResources(), R.drawable.statusmaker1);
 
                         for (int i = 0; i < routeSegments.length; i++) {
@@ -160,7 +158,7 @@ public class LocationShake extends Activity {
                                 map.setTrafficEnabled(false);
                             }
                         }
-                    } catch (Exception exc1) {
+                    } catch (Exception ex) {
                         // A parse failure stops here. No camera callback or directions request is
                         // made, but the orientation lock taken in onCreate is still released.
                         LocationShake.this.lockOrientation(false);
@@ -269,8 +267,8 @@ public class LocationShake extends Activity {
      * portrait shape. Comparing width and height picks the matching constant. Passing false
      * releases the lock.
      */
-    private void lockOrientation(boolean bLock) {
-        if (bLock) {
+    private void lockOrientation(boolean lock) {
+        if (lock) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                     .getDefaultDisplay();
             int rotation = display.getRotation();
@@ -278,7 +276,7 @@ public class LocationShake extends Activity {
             int width;
             // getSize exists only from API 13, so older versions use the deprecated getHeight and
             // getWidth.
-            if (android.os.Build.VERSION.SDK_INT < 13) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
                 height = display.getHeight();
                 width = display.getWidth();
             } else {
@@ -330,7 +328,7 @@ public class LocationShake extends Activity {
         return false;
     }
 
-	public Bitmap drawLabel(Bitmap image, String mText) {
+	public Bitmap drawLabel(Bitmap image, String text) {
 		try {
 			float dp = getResources().getDisplayMetrics().density;
 
@@ -357,10 +355,10 @@ public class LocationShake extends Activity {
 
 			// get the height of label
 			Rect textRect = new Rect();
-			paint.getTextBounds(mText, 0, mText.length(), textRect);
+			paint.getTextBounds(text, 0, text.length(), textRect);
 
 			// draw the label on canvas
-			canvas.drawText(mText, image.getWidth() / 2, (int) (24 * dp),
+			canvas.drawText(text, image.getWidth() / 2, (int) (24 * dp),
 					paint);
 
 			return image;
@@ -376,7 +374,7 @@ public class LocationShake extends Activity {
         try {
             // Before API 23 the permission is granted at install and checkSelfPermission does not
             // exist.
-            if (android.os.Build.VERSION.SDK_INT < 23)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
                 return;
 
             Log.i("*******", "check build permission");
@@ -763,13 +761,11 @@ public class LocationShake extends Activity {
 
 	public class ClosestLocationTask extends AsyncTask<Object, Object, Object> {
 		Object result = null;
-		String s = "";
+		String reply = "";
 
-		protected Object doInBackground(Object... aObj) {
+		protected Object doInBackground(Object... params) {
 			try {
 				SoapObject request = new SoapObject(SOAP_Namespace, SOAP_METHOD);
-
-				Intent intent = getIntent();
 
 				request.addProperty("user", CommonUtilities.UserID.trim());
 
@@ -796,15 +792,14 @@ public class LocationShake extends Activity {
 				if (response != null) {
 					// routeSegments is written on the background thread before the message is
 					// sent. The handler then reads it on the thread that created the activity.
-					Object objS = response.getProperty(0);
-					s = objS.toString();
+					reply = response.getProperty(0).toString();
 					
 					// A reply without '|' holds no segment data and is treated the same as a
 					// failed call.
-					if (s.toLowerCase().indexOf("|") > -1) {
+					if (reply.toLowerCase().indexOf("|") > -1) {
 						// '+' separates segments and is escaped because split takes a regular
 						// expression.
-						routeSegments = s.split("\\+");
+						routeSegments = reply.split("\\+");
 						messageHandler.sendEmptyMessage(4);
 					} else
 						messageHandler.sendEmptyMessage(1);
