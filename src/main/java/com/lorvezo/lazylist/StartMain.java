@@ -428,8 +428,7 @@ public class StartMain extends Activity {
 	        setRequestedOrientation(orientation);
 	    } else {
 	    	//reset to default.
-	    	int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-	        setRequestedOrientation(orientation);
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	    }
 	}
 	
@@ -513,7 +512,7 @@ public class StartMain extends Activity {
             myLocale = new Locale("en", "US");
         }
         Locale.setDefault(myLocale);
-        android.content.res.Configuration config = new android.content.res.Configuration();
+        Configuration config = new Configuration();
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     	
@@ -753,9 +752,9 @@ public class StartMain extends Activity {
 
             languageDialog.setOnItemClickListener(new ItemPickerDialog.ItemClickListener() {
                 @Override
-                public void onItemClick(int Code) {
+                public void onItemClick(int code) {
                 		Intent myIntent;
-                		if (Code == firstCode) {
+                		if (code == firstCode) {
                     		language = "TH";
                     		applyLanguage();
                         	myIntent = new Intent(getApplicationContext(), MainActivitySlide.class);
@@ -788,19 +787,19 @@ public class StartMain extends Activity {
                 break;
             case 2:  //progress
             {
-                Dialog progDailog = new Dialog(this, android.R.style.Theme_Translucent);
-                progDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                Dialog progressDialog = new Dialog(this, android.R.style.Theme_Translucent);
+                progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
         				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        		progDailog.setContentView(R.layout.custom_progress_dialog);
+        		progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-                progDailog.setCancelable(true);
-                progDailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setCancelable(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                  @Override
                  public void onCancel(DialogInterface dialog) {
                  }
                });
-                dialog = progDailog;
+                dialog = progressDialog;
                 break;
             }
         default:
