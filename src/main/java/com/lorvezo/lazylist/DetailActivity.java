@@ -350,41 +350,42 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	}
 
 	/**
-	 * Returns a bitmap the size of src, with src scaled to (width - 2r) by (height - g - b) and
-	 * drawn at x = r. Black fades are added on the left, right and bottom. Example: 100x50 with
-	 * (6, 3, 6) scales to 88x41, the side fades are (6 + 7) / 2 = 6 px wide, and the bottom fade
-	 * runs from y 41 to 50. Width must exceed 2r and height must exceed g + b, or
-	 * createScaledBitmap throws.
+	 * Returns a bitmap the size of src, with src scaled to (width - 2 sideInset) by
+	 * (height - bottomInset - topInset) and drawn at x = sideInset. Black fades are added on the
+	 * left, right and bottom; the side fades start at y = topInset. Example: 100x50 with (6, 3, 6)
+	 * scales to 88x41, the side fades are (6 + 7) / 2 = 6 px wide, and the bottom fade
+	 * runs from y 41 to 50. Width must exceed 2 sideInset and height must exceed
+	 * bottomInset + topInset, or createScaledBitmap throws.
 	 */
-	public static Bitmap applyEdgeGradient(Bitmap src, int r, int g, int b) {
+	public static Bitmap applyEdgeGradient(Bitmap src, int sideInset, int bottomInset, int topInset) {
 
-		int x = src.getWidth();
-		int y = src.getHeight();
-		int m = x - (r * 2);
-		int n = y - (g + b);
+		int width = src.getWidth();
+		int height = src.getHeight();
+		int scaledWidth = width - (sideInset * 2);
+		int scaledHeight = height - (bottomInset + topInset);
 
-		int shift = (r + 7) / 2;
+		int shift = (sideInset + 7) / 2;
 
-		Bitmap b2 = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-		Bitmap b3 = Bitmap.createScaledBitmap(src, m, n, false);
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap scaled = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, false);
 
-		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Canvas cv = new Canvas(b2);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Canvas canvas = new Canvas(result);
 
-		p.setShader(new LinearGradient(0, 0, shift, 0, 0x0, 0xff000000,
+		paint.setShader(new LinearGradient(0, 0, shift, 0, Color.TRANSPARENT, Color.BLACK,
 				TileMode.CLAMP));
-		cv.drawRect(0, b, shift, n, p);
-		p.setShader(new LinearGradient(x - shift, 0, x, 0, 0xff000000,
-				0x0, TileMode.CLAMP));
-		cv.drawRect(m, b, x, n, p);
-		p.setShader(new LinearGradient(0, n, 0, src.getHeight(), 0xff000000,
-				0x0, TileMode.CLAMP));
-		cv.drawRect(shift - 3, n, m + shift + 3, src.getHeight(), p);
+		canvas.drawRect(0, topInset, shift, scaledHeight, paint);
+		paint.setShader(new LinearGradient(width - shift, 0, width, 0, Color.BLACK,
+				Color.TRANSPARENT, TileMode.CLAMP));
+		canvas.drawRect(scaledWidth, topInset, width, scaledHeight, paint);
+		paint.setShader(new LinearGradient(0, scaledHeight, 0, src.getHeight(), Color.BLACK,
+				Color.TRANSPARENT, TileMode.CLAMP));
+		canvas.drawRect(shift - 3, scaledHeight, scaledWidth + shift + 3, src.getHeight(), paint);
 
 		// Drawn last so the image covers the fades wherever they overlap it.
-		cv.drawBitmap(b3, r, 0, null);
+		canvas.drawBitmap(scaled, sideInset, 0, null);
 
-		return b2;
+		return result;
 	}
 
 	/**
