@@ -395,7 +395,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	private Bitmap drawCaption(Bitmap src, String text) {
 		try {
 			Resources r = getResources();
-			float px = r.getDisplayMetrics().density;
+			float density = r.getDisplayMetrics().density;
 			Bitmap.Config bitmapConfig = src.getConfig();
 			if (bitmapConfig == null) {
 				bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -411,7 +411,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			p.setColor(Color.WHITE);
 			// Sizes are in dp. At density 2 the text is 44 px and the baseline sits at 24 * 2 + 20
 			// = 68 px.
-			int pixels = (int) (22 * px);
+			int pixels = (int) (22 * density);
 			p.setTextSize(pixels);
 			p.setShadowLayer(1.0f, 0.0f, 1.0f, Color.DKGRAY);
 			Rect bounds = new Rect();
@@ -420,7 +420,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			xPos = src.getWidth() / 2;
 			xPos = xPos - (textLengthPixels / 2) + 0;
 
-			yPos = (int) (24 * px) + 20;
+			yPos = (int) (24 * density) + 20;
 
 			// left
 			canvas.drawText(text, 20, yPos, p);
@@ -696,16 +696,16 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			ImageView imageView = new ImageView(this);
 			// Bytes that do not decode to an image give a null bitmap, which makes
 			// applyEdgeGradient throw.
-			Bitmap bitmapRZ = applyEdgeGradient(BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length), 6, 3, 6);
+			Bitmap framed = applyEdgeGradient(BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length), 6, 3, 6);
 			imageView.setLayoutParams(signatureLayout);
-			Bitmap bitmapX5 = null;
+			Bitmap scaled = null;
 			// Displays 480 px tall or less get the small scaling and no spacer lines.
 			if (height <= 480) {
-				bitmapX5 = scaleSignature(bitmapRZ, true, false); 
+				scaled = scaleSignature(framed, true, false); 
 			} else {
-				bitmapX5 = scaleSignature(bitmapRZ, false, false);
+				scaled = scaleSignature(framed, false, false);
 			}
-			imageView.setImageBitmap(bitmapX5);
+			imageView.setImageBitmap(scaled);
 			linear.addView(imageView);
 			if (height > 480) {
 				linear.addView(txtSpace6); // empty line 3
@@ -724,17 +724,17 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				
 				ImageView imageView = new ImageView(this);
 				imageView.setLayoutParams(signatureLayout);
-				Bitmap bitmapX5 = applyEdgeGradient(BitmapFactory.decodeResource(
+				Bitmap framed = applyEdgeGradient(BitmapFactory.decodeResource(
 									getResources(), R.drawable.nosignature), 
 									6, 3, 6);
-				Bitmap bitmapX6 = null;
+				Bitmap scaled = null;
 				if (height <= 480) {
-					bitmapX6 = scaleSignature(bitmapX5, true, true);
+					scaled = scaleSignature(framed, true, true);
 				} else {
-					bitmapX6 = scaleSignature(bitmapX5, false, true);
+					scaled = scaleSignature(framed, false, true);
 				}
 
-				imageView.setImageBitmap(bitmapX6);
+				imageView.setImageBitmap(scaled);
 			    linear.addView(imageView);
 			    if (height > 480) {
 					linear.addView(txtSpace6); // empty line 3
@@ -838,8 +838,8 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	/**
 	 * True pins the current orientation, false releases it.
 	 */
-	private void setScreenOrientation(boolean is_Rotation_Locked) {
-	    if (is_Rotation_Locked) {
+	private void setScreenOrientation(boolean locked) {
+	    if (locked) {
 	        Display display = getWindowManager().getDefaultDisplay();
 	        int screenRotation = display.getRotation();
 	        int width = 0;
@@ -989,18 +989,18 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	 * Null or empty input returns null. Each byte becomes two lowercase hex digits. Masking with
 	 * 0xFF stops negative bytes from sign-extending, e.g. {0x0A, (byte) 0xFF} gives "0aff".
 	 */
-	private static String toHexString(byte[] str) {
+	private static String toHexString(byte[] bytes) {
 
-		if ((str == null) || (str.length == 0)) {
+		if ((bytes == null) || (bytes.length == 0)) {
 			return null;
 		} else {
 			StringBuffer sb = new StringBuffer();
 
-			for (int i = 0; i < str.length; i++) {
-				if ((str[i] & 0xFF) < 16) {
+			for (int i = 0; i < bytes.length; i++) {
+				if ((bytes[i] & 0xFF) < 16) {
 					sb.append("0");
 				}
-				sb.append(Long.toHexString(str[i] & 0xff));
+				sb.append(Long.toHexString(bytes[i] & 0xff));
 			}
 			return (sb.toString());
 		}
@@ -2062,20 +2062,20 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	 * otherwise 372x200. On a small display, signatures wider than 250 px become 240x96. Example:
 	 * 300x120 on a large display is scaled by 2.0 both ways.
 	 */
-	public Bitmap scaleSignature(Bitmap bitmap, boolean small, boolean ignored) {
+	public Bitmap scaleSignature(Bitmap bitmap, boolean small, boolean placeholder) {
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int newWidth = 175;
 		int newHeight = 96;
 		if (small == false) {
-			if (ignored == true) {
+			if (placeholder == true) {
 				newWidth = 373;
 				newHeight = 200;
 			} else {
 				if (width > 250) {
-					newWidth = (int) 600;
-					newHeight = (int) 240;
+					newWidth = 600;
+					newHeight = 240;
 				} else if (width > 250) {
 					newWidth = 0;
 					newHeight = 0;
@@ -2085,9 +2085,9 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				}
 			}
 		} else {
-			if (ignored == false) {
+			if (placeholder == false) {
 				if (width > 250) {
-					newWidth = (int) 240;
+					newWidth = 240;
 				} else if (width > 250) {
 					newWidth = 0;
 					newHeight = 0;
