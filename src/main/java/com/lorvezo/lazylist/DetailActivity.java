@@ -339,7 +339,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			display.getSize(size);
 			columnWidth = size.x;
@@ -767,22 +767,22 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 		MenuItem menuItem = menu.add(0, 0, 1, getString(R.string.res_f1_menu_update));
 		menuItem.setAlphabeticShortcut('u');
 		menuItem.setIcon(R.drawable.ic_update);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		menuItem = menu.add(0, 1, 4, getString(R.string.res_f1_menu_Back));
 		menuItem.setAlphabeticShortcut('b');
 		menuItem.setIcon(R.drawable.ic_back);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
-		if (Build.VERSION.SDK_INT >= 12) { // Honeycomb_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if (!notFound) {
 				menuItem = menu.add(0, 2, 2, getString(R.string.res_f1_menu_Map));
 				menuItem.setVisible(true);
 				menuItem.setAlphabeticShortcut('m');
 				menuItem.setIcon(R.drawable.locationmap);
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 			}
@@ -792,14 +792,14 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			menuItem.setVisible(true);
 			menuItem.setAlphabeticShortcut('m');
 			menuItem.setIcon(R.drawable.social_share);
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		}
 		menuItem = menu.add(0, 4, 4, getString(R.string.res_f1_menu_copy));
 		menuItem.setAlphabeticShortcut('c');
 		menuItem.setIcon(R.drawable.content_copy);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 	}
@@ -844,7 +844,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	        int screenRotation = display.getRotation();
 	        int width = 0;
 			int height = 0;
-	        if (Build.VERSION.SDK_INT < 13) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 	        	height = display.getHeight();
 		        width = display.getWidth();
 	        } else {
@@ -955,7 +955,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			display.getSize(size);
 			columnHeight = size.y;
@@ -1658,7 +1658,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 								// The menu is rebuilt because addMenuItems reads notFound, which
 								// may have changed.
 								if (notFound == false) {
-									if (Build.VERSION.SDK_INT >= 12 && optionsMenu != null) { // Honeycomb MR1
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && optionsMenu != null) {
 										optionsMenu.clear();
 										addMenuItems(optionsMenu);
 										if (optionsMenu != null) {
@@ -1799,7 +1799,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
         	Intent intent = new Intent(getApplicationContext(), MainActivitySlide.class);
     		startActivity(intent);
 			return true;
-		} else if (Build.VERSION.SDK_INT >= 12 && item.getItemId() == 2) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && item.getItemId() == 2) {
 			Intent intent = new Intent(getApplicationContext(), MapV2Activity.class);
 			intent.putExtra("Key_GPS", trackingNumber.trim());
 			startActivity(intent);
@@ -2700,7 +2700,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	 * Uses request code 1. onRequestPermissionsResult does not check the code.
 	 */
 	public boolean requestStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				return true;
