@@ -1265,30 +1265,30 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
     				public void onItemClick(AdapterView parent, View view, int position, long id) {
     					String SigName = signatureNames[position].toString();
    	    				String DeliveryDateTime = deliveryDateTimes[position].toString();
-    					String REMARK = scanTypeNames[position].toString();
-    					String SubNameX = scanRemarks[position].toString();
+    					String typeName = scanTypeNames[position].toString();
+    					String remark = scanRemarks[position].toString();
     					// Delivery rows had their name replaced with scanRemarks[i].toString() in
     					// the loop above, and String.toString returns the same object. This
     					// reference comparison is therefore true exactly for those rewritten rows.
     					// A row whose stored name merely has the same text is not treated as a
     					// delivery row.
-    					if (REMARK == SubNameX) {
-    						if (SubNameX.trim().equals("Successful")
-    								|| SubNameX.trim().equals("ผู้รับได้รับเรียบร้อย")
-    								|| SubNameX
+    					if (typeName == remark) {
+    						if (remark.trim().equals("Successful")
+    								|| remark.trim().equals("ผู้รับได้รับเรียบร้อย")
+    								|| remark
     										.trim()
     										.equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
-    							showDeliveryDialog(1, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
-    						} else if (SubNameX.trim().equals("Item returned to sender")
-    				        		|| SubNameX.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
-   	    						showDeliveryDialog(1, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+    							showDeliveryDialog(1, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+    						} else if (remark.trim().equals("Item returned to sender")
+    				        		|| remark.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
+   	    						showDeliveryDialog(1, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
     						} else {
-    							showDeliveryDialog(2, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+    							showDeliveryDialog(2, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
     						}
     					}
-    					if (REMARK.trim().equals("หมายเหตุ")
-    							|| REMARK.trim().toUpperCase().equals("UTILITY")) {
-    						showUtilityDialog(2, SubNameX.replace("\r\n", ""));
+    					if (typeName.trim().equals("หมายเหตุ")
+    							|| typeName.trim().toUpperCase().equals("UTILITY")) {
+    						showUtilityDialog(2, remark.replace("\r\n", ""));
     					}
     				}
     			});
@@ -1706,32 +1706,32 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView parent, View view, int position, long id) {
-										String REMARK;
+										String typeName;
 										String SigName;
 		    	        				String DeliveryDateTime;
-		    	        				String SubNameX;
+		    	        				String remark;
 		    	        				SigName = signatureNames[position].toString();
 		    	        				DeliveryDateTime = deliveryDateTimes[position].toString();
-		    	        				REMARK = scanTypeNames[position].toString();
-		    	        				SubNameX = scanRemarks[position].toString();
+		    	        				typeName = scanTypeNames[position].toString();
+		    	        				remark = scanRemarks[position].toString();
 		    	        				// Reference comparison on purpose: it matches only the
 		    	        				// rows whose name was replaced by their remark object in
 		    	        				// the loop above.
-		    	        				if (REMARK == SubNameX) {
-		    	        					if (SubNameX.trim().equals("Successful")
-		    	        							|| SubNameX.trim().equals("ผู้รับได้รับเรียบร้อย")
-		    	        							|| SubNameX.trim().equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
-		    	        						showDeliveryDialog(1, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
-		    	        					} else if (SubNameX.trim().equals("Item returned to sender")
-		    	        			        		|| SubNameX.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
-	    	    	    						showDeliveryDialog(1, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+		    	        				if (typeName == remark) {
+		    	        					if (remark.trim().equals("Successful")
+		    	        							|| remark.trim().equals("ผู้รับได้รับเรียบร้อย")
+		    	        							|| remark.trim().equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
+		    	        						showDeliveryDialog(1, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+		    	        					} else if (remark.trim().equals("Item returned to sender")
+		    	        			        		|| remark.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
+	    	    	    						showDeliveryDialog(1, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
 		    	        					} else {
-		    	        						showDeliveryDialog(2, SubNameX.replace("\r\n", ""), SigName, DeliveryDateTime, position);
+		    	        						showDeliveryDialog(2, remark.replace("\r\n", ""), SigName, DeliveryDateTime, position);
 		    	        					}
 		    	        				}
-		    	        				if (REMARK.trim().equals("หมายเหตุ")
-		            							|| REMARK.trim().toUpperCase().equals("UTILITY")) {
-		            						showUtilityDialog(2, SubNameX.replace("\r\n", ""));
+		    	        				if (typeName.trim().equals("หมายเหตุ")
+		            							|| typeName.trim().toUpperCase().equals("UTILITY")) {
+		            						showUtilityDialog(2, remark.replace("\r\n", ""));
 		            					}
 			    	        		}
 								});
@@ -1847,10 +1847,10 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			}
 		}
 
-		String REMARK;
+		String typeName;
 		String SigName;
 		String DeliveryDateTime;
-		String SubNameX;
+		String remark;
 		String Location;
 		String ScanDT;
 
@@ -1866,12 +1866,12 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	        // The newest row is the first one when Opt3 is "0" (newest first), else the last.
 	        int newest = new TrackDatabaseHelper(this).getConfigColumn("Opt3").equals("0") ? 0 : scanTypesRaw.length - 1;
 	        String scanType = scanTypesRaw[newest].toString();
-	        REMARK = scanTypeNames[newest].toString();
+	        typeName = scanTypeNames[newest].toString();
 			ScanDT = scanDateTimes[newest].toString();
 	        SigName = signatureNames[newest].toString();
 			DeliveryDateTime = deliveryDateTimes[newest].toString();
 	        Location = scanLocations[newest].toString();
-	        SubNameX = scanRemarks[newest].toString();
+	        remark = scanRemarks[newest].toString();
 	        String deliveryDate = DeliveryDateTime;
 	        String deliveryTime = "";
 			
@@ -1885,8 +1885,8 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				}
 			}
 
-			if (!REMARK.trim().equals("ไม่พบข้อมูล")
-				&& !REMARK.trim().toUpperCase().equals("NOT FOUND")) {
+			if (!typeName.trim().equals("ไม่พบข้อมูล")
+				&& !typeName.trim().toUpperCase().equals("NOT FOUND")) {
 				
 				// Clearing Cache
 				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -1930,7 +1930,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				if (scanType.trim().equals("012")) {
 					messageTracking = messageTracking
 							+ getString(R.string.res_f2_msg_delivery_tv7)
-							+ REMARK.replace("\r\n", "") + "\r\n";
+							+ typeName.replace("\r\n", "") + "\r\n";
 					messageTracking = messageTracking
 							+ getString(R.string.res_f2_msg_delivery_tv6)
 							+ Location.replace("\r\n", "") + "\r\n";
@@ -1941,14 +1941,14 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 							+ getString(R.string.res_f2_msg_delivery_tv10)
 							+ " " + deliveryTime + "\r\n";
 
-					if (REMARK.trim().equals("Successful")
-							|| REMARK.trim().equals("ผู้รับได้รับเรียบร้อย")
-							|| REMARK.trim().equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
+					if (typeName.trim().equals("Successful")
+							|| typeName.trim().equals("ผู้รับได้รับเรียบร้อย")
+							|| typeName.trim().equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
 						messageTracking = messageTracking
 								+ getString(R.string.res_f2_msg_delivery_tv1)
 								+ SigName + "\r\n";
-					} else if (REMARK.trim().equals("Item returned to sender")
-			        		|| REMARK.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
+					} else if (typeName.trim().equals("Item returned to sender")
+			        		|| typeName.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
 						messageTracking = messageTracking
 								+ getString(R.string.res_f2_msg_delivery_tv1)
 								+ SigName + "\r\n";
@@ -1956,15 +1956,15 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	
 				} else if (scanType.trim().equals("013")) {
 					// The remark is added in parentheses when present.
-					if (SubNameX.trim().equals("")) {
+					if (remark.trim().equals("")) {
 						messageTracking = messageTracking
 								+ getString(R.string.res_f2_msg_delivery_tv7)
-								+ REMARK.replace("\r\n", "") + "\r\n";
+								+ typeName.replace("\r\n", "") + "\r\n";
 					} else {
 						messageTracking = messageTracking
 								+ getString(R.string.res_f2_msg_delivery_tv7)
-								+ REMARK.replace("\r\n", "") + " ("
-								+ SubNameX.trim() + ")\r\n";
+								+ typeName.replace("\r\n", "") + " ("
+								+ remark.trim() + ")\r\n";
 					}
 					messageTracking = messageTracking
 							+ getString(R.string.res_f2_msg_delivery_tv6)
@@ -1976,7 +1976,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	
 					messageTracking = messageTracking
 							+ getString(R.string.res_f2_msg_delivery_tv7)
-							+ REMARK.replace("\r\n", "") + "\r\n";
+							+ typeName.replace("\r\n", "") + "\r\n";
 					messageTracking = messageTracking
 							+ getString(R.string.res_f2_msg_delivery_tv6)
 							+ Location.replace("\r\n", "") + "\r\n";
