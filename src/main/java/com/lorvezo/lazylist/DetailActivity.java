@@ -1486,7 +1486,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 									// delivered, "N" for returned and "" otherwise, always at item
 									// row 1.
 									if (Status.trim().equals("012")) { // Delivery
-										String sigCode = "";
+										String deliveryStatus = "";
 										if (Description.trim().equals("Successful")
 												|| Description
 														.trim()
@@ -1494,22 +1494,16 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 												|| Description
 														.trim()
 														.equals("ผู้รับได้รับสิ่งของเรียบร้อยแล้ว")) {
-											sigCode = "S";
+											deliveryStatus = "S";
 										} else if (Description.trim().equals("Item returned to sender")
 											|| Description.trim()
 												.equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
-											sigCode = "N";
+											deliveryStatus = "N";
 										}
-										String xBarcode = Barcode.trim();
-										String xITEM_ROW = "1";
-										String xSIGNATURE_BY = sigCode;
-										String xSIG_CODE = SigCode;
-										String xSIGNATURE = SigName;
-										String xHEXCODE = HexCode;
 			
-										TrackDb.insertDelivery(xBarcode, Integer.parseInt(xITEM_ROW),
-												xSIGNATURE_BY, xSIG_CODE, xSIGNATURE,
-												xHEXCODE);
+										TrackDb.insertDelivery(Barcode.trim(), 1,
+												deliveryStatus, SigCode, SigName,
+												HexCode);
 									}
 									// Delete before insert for the same post id and country.
 									TrackDb.deleteGps(PostID.trim(), Country.trim());
