@@ -1155,7 +1155,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 		
 		int countDelivery = 0;
 		int countUtility = 0;
-		int countGPS = 0;
+		int customsNotice = 0;
 
 		// Service codes become adapter status keys. "012" becomes status7 for delivered or
 		// returned remarks and status8 otherwise; unknown codes become "none".
@@ -1206,7 +1206,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 					startAt = scanLocations[scanOrder].indexOf("(");
 					int endAt = scanLocations[scanOrder].indexOf(")");
 					if (startAt <= -1 || endAt <= -1) {
-						countGPS = 1;
+						customsNotice = 1;
 					}
 				} else {
 					scanTypes[scanOrder] = "none";
@@ -1296,10 +1296,10 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 				// A delivered or returned row suppresses both notices.
 				if (countDelivery != 0) {
 					countUtility = 0;
-					countGPS = 0;
+					customsNotice = 0;
 				}
-				if (countUtility > 0 || countGPS > 0) {
-					showPopup(countUtility, countGPS);
+				if (countUtility > 0 || customsNotice > 0) {
+					showPopup(countUtility, customsNotice);
 				}
 
 		} else {
@@ -1475,7 +1475,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 									String HexCode = arList.get(i).getHexCode();
 									String PostCoord = arList.get(i).getPostGps();
 									String Country = arList.get(i).getCountryId();
-									String Address = arList.get(i).getFlagRow();
+									String FlagRow = arList.get(i).getFlagRow();
 									String Position = arList.get(i).getItemRow();
 
 									TrackDbHelper
@@ -1510,7 +1510,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 									TrackDb.insertGps(PostID.trim(), Country.trim(),
 											PostCoord.trim());
 									// FlagRow "1" marks the row that updates the item summary.
-									if (Address.trim().equals("1")) {
+									if (FlagRow.trim().equals("1")) {
 										String summaryRef = "";
 										if (Status.trim().equals("001")) {
 											summaryRef = "status1";
@@ -1764,8 +1764,8 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 			
 			
             @Override
-            protected Object doInBackground(Object[] arg0) {
-                return loadInBackground((Void[])arg0);
+            protected Object doInBackground(Object[] params) {
+                return loadInBackground((Void[])params);
 
             }
             @Override
@@ -2430,7 +2430,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 	/**
 	 * A flag of 1 selects each paragraph, and both can appear. The result is shown as HTML.
 	 */
-	public void showPopup(int countUtility, int countGPS) {
+	public void showPopup(int countUtility, int customsNotice) {
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DetailActivity.this);
 		LayoutInflater inflater = (LayoutInflater)DetailActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -2463,7 +2463,7 @@ public class DetailActivity extends Activity implements PullToRefreshAttacher.On
 						+ "<br>";
 			}
 		}
-		if (countGPS == 1) {
+		if (customsNotice == 1) {
 			if (language.trim().toUpperCase().equals("TH")) {
 				myTextValue = myTextValue
 						+ "<b><font color='#808080'>สถานะส่งศุลกากร</font>, ลูกค้าสามารถตรวจสอบรายละเอียด ตามลิงก์นี้. <a href='http://e-tracking.customs.go.th'> คลิก </a></b>";
