@@ -41,8 +41,8 @@ public class CommonUtilities {
     public static String userEmail = "";
     public static String userToken = "";
     public static int lastCount;
-    public static int maxCount;
-    public static int pendingCount;
+    public static int listTopOffset;
+    public static int listFirstPosition;
     public static int retryCount;
 
     /** Loads the settings file, once. */

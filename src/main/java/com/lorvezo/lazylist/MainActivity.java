@@ -1538,9 +1538,9 @@ public class MainActivity extends Fragment {
                 } else {
 					// Saves the first visible row and its top offset so that onCreateView can
 					// restore the scroll position after returning from the detail screen.
-					CommonUtilities.pendingCount = itemListView.getFirstVisiblePosition();
-					View v2 = itemListView.getChildAt(0);
-                	CommonUtilities.maxCount = (v2 == null) ? 0 : v2.getTop();
+					CommonUtilities.listFirstPosition = itemListView.getFirstVisiblePosition();
+					View firstRow = itemListView.getChildAt(0);
+                	CommonUtilities.listTopOffset = (firstRow == null) ? 0 : firstRow.getTop();
                     String bcode = ((TextView) v.findViewById(R.id.text)).getText().toString();
                     // Launching new Activity on selecting single List Item
                     Intent i = new Intent(getActivity(), DetailActivity.class);
@@ -1795,9 +1795,9 @@ public class MainActivity extends Fragment {
 								if (CommonUtilities.notificationsEnabled) {
 									return;
 								} else {
-									CommonUtilities.pendingCount = itemListView.getFirstVisiblePosition();
-									View v2 = itemListView.getChildAt(0);
-									CommonUtilities.maxCount = (v2 == null) ? 0 : v2.getTop();
+									CommonUtilities.listFirstPosition = itemListView.getFirstVisiblePosition();
+									View firstRow = itemListView.getChildAt(0);
+									CommonUtilities.listTopOffset = (firstRow == null) ? 0 : firstRow.getTop();
 								}
                                 String bcode = ((TextView) v.findViewById(R.id.text)).getText().toString();
                                 // Launching new Activity on selecting single List Item
@@ -2160,9 +2160,9 @@ public class MainActivity extends Fragment {
 								// argument position gives the index of item which is clicked
 								public void onItemClick(AdapterView av, View v, int position, long id) {
 									String selected = ((TextView) v.findViewById(R.id.textDetail)).getText().toString();
-									CommonUtilities.pendingCount = itemListView.getFirstVisiblePosition();
-									View v2 = itemListView.getChildAt(0);
-									CommonUtilities.maxCount = (v2 == null) ? 0 : v2.getTop();
+									CommonUtilities.listFirstPosition = itemListView.getFirstVisiblePosition();
+									View firstRow = itemListView.getChildAt(0);
+									CommonUtilities.listTopOffset = (firstRow == null) ? 0 : firstRow.getTop();
 									String bcode = ((TextView) v.findViewById(R.id.text)).getText().toString();
 									// Launching new Activity on selecting single List Item
 									Intent i = new Intent(getActivity(), DetailActivity.class);
@@ -3280,8 +3280,8 @@ public class MainActivity extends Fragment {
         });
         // Restores the scroll position saved by the item click. A saved position of 0 is skipped,
         // because the list starts at the top anyway.
-        if (CommonUtilities.pendingCount != 0) {  
-			itemListView.setSelectionFromTop(CommonUtilities.pendingCount, CommonUtilities.maxCount);
+        if (CommonUtilities.listFirstPosition != 0) {  
+			itemListView.setSelectionFromTop(CommonUtilities.listFirstPosition, CommonUtilities.listTopOffset);
         }	
         itemListView.setFocusableInTouchMode(true);
         itemListView.requestFocus();

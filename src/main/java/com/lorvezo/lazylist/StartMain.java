@@ -334,7 +334,7 @@ public class StartMain extends Activity {
 			    TrackDatabaseHelper db= new TrackDatabaseHelper(StartMain.this);
 				db.getWritableDatabase();
 		    	db.deleteTasks();
-		    	CommonUtilities.pendingCount = 0;           
+		    	CommonUtilities.listFirstPosition = 0;           
 		    	Intent myIntent = new Intent(getApplicationContext(), MainActivitySlide.class);
 		    	startActivity(myIntent);
 			}
@@ -896,7 +896,7 @@ public class StartMain extends Activity {
  
 	       // Waits 3000 ms in total; the 1000 ms ticks do nothing. On finish, if gpsAllowed is set
 	       // (the language dialog path), it only hides the progress bar and clears the flag.
-	       // Otherwise it clears pending tasks, resets pendingCount and opens MainActivitySlide. A
+	       // Otherwise it clears pending tasks, resets listFirstPosition and opens MainActivitySlide. A
 	       // new timer is made on every resume, after the previous one is cancelled.
 	       if (countDownTimer != null) {
 	           countDownTimer.cancel();
@@ -925,7 +925,7 @@ public class StartMain extends Activity {
 	    	    	TrackDatabaseHelper db= new TrackDatabaseHelper(StartMain.this);
 	    			db.getWritableDatabase();
 			    	db.deleteTasks();
-			    	CommonUtilities.pendingCount = 0;           
+			    	CommonUtilities.listFirstPosition = 0;           
 			    	Intent myIntent = new Intent(getApplicationContext(), MainActivitySlide.class);
 			    	startActivity(myIntent);
 
