@@ -36,10 +36,10 @@ public class CommonUtilities {
     public static boolean isDebug;
     public static boolean ready;
     public static boolean registered;
-    public static boolean syncing;
-    public static String deviceToken = "";
-    public static String userEmail = "";
-    public static String userToken = "";
+    public static boolean addItemRequested;
+    public static String searchText = "";
+    public static String addItemName = "";
+    public static String addItemBarcode = "";
     public static int lastCount;
     public static int listTopOffset;
     public static int listFirstPosition;

@@ -3171,9 +3171,9 @@ public class MainActivity extends Fragment {
 				}
 			}
     	});
-       // Opens the add dialog prefilled from CommonUtilities.userEmail and userToken. They are
+       // Opens the add dialog prefilled from CommonUtilities.addItemName and addItemBarcode. They are
        // cleared only when the dialog actually opens, so a full list keeps them for later.
-       if (CommonUtilities.syncing) {
+       if (CommonUtilities.addItemRequested) {
 			String deviceId = dbHelper.getConfigColumn("Opt5");
 			boolean limitExceeded = false;
 			int listCount = itemListView.getCount();
@@ -3189,10 +3189,10 @@ public class MainActivity extends Fragment {
 			if (!limitExceeded) {
 				applyLocale();
 				setOrientationLocked(true);
-				showAddItemDialog(CommonUtilities.userEmail, CommonUtilities.userToken, "", true, false);
-				CommonUtilities.syncing = false;
-				CommonUtilities.userEmail = "";
-				CommonUtilities.userToken = "";
+				showAddItemDialog(CommonUtilities.addItemName, CommonUtilities.addItemBarcode, "", true, false);
+				CommonUtilities.addItemRequested = false;
+				CommonUtilities.addItemName = "";
+				CommonUtilities.addItemBarcode = "";
 			}
        }
 		applyUpdateInterval();
@@ -3261,12 +3261,10 @@ public class MainActivity extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String text = "";
-                // The search text is kept in CommonUtilities.deviceToken and reapplied at the end
+                // The search text is kept in CommonUtilities.searchText and reapplied at the end
                 // of onCreateView, so the filter survives recreation.
-                CommonUtilities.deviceToken = s.toString();
-                text = s.toString();
-                MainActivity.this.loadItems(text);
+                CommonUtilities.searchText = s.toString();
+                MainActivity.this.loadItems(s.toString());
             }
 
             @Override
@@ -3359,10 +3357,10 @@ public class MainActivity extends Fragment {
         //--------------
         new MessageBoardTask().execute();
 
-		if (!CommonUtilities.deviceToken.trim().equals("")) {
-			searchInput.setText(CommonUtilities.deviceToken);
+		if (!CommonUtilities.searchText.trim().equals("")) {
+			searchInput.setText(CommonUtilities.searchText);
 			//------------------
-			loadItems(CommonUtilities.deviceToken.trim());
+			loadItems(CommonUtilities.searchText.trim());
 			searchInput.setFocusable(true);
 			searchInput.requestFocus();
 		}

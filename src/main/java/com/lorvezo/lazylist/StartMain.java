@@ -609,20 +609,20 @@ public class StartMain extends Activity {
 		
 		//Code to retrieve the values that were sent
 		Intent intent = getIntent();
-		// Only this action carries the user email and token. Any other launch clears them and
-		// turns syncing off.
+		// Only this action carries the item name and barcode. Any other launch clears them and
+		// turns addItemRequested off.
 		if((intent != null) && ("com.lorvezo.lazylist.startmain_ACTION".equals(intent.getAction())))
 		{
-			CommonUtilities.syncing = true;
-        	CommonUtilities.userEmail = intent.getStringExtra("extraValueName");
-        	CommonUtilities.userToken = intent.getStringExtra("extraValueItem");
-        	Toast.makeText(getApplicationContext(), "Item Name : " + CommonUtilities.userEmail + "  \r\nItem Barcode : " + CommonUtilities.userToken,  Toast.LENGTH_LONG).show();
+			CommonUtilities.addItemRequested = true;
+        	CommonUtilities.addItemName = intent.getStringExtra("extraValueName");
+        	CommonUtilities.addItemBarcode = intent.getStringExtra("extraValueItem");
+        	Toast.makeText(getApplicationContext(), "Item Name : " + CommonUtilities.addItemName + "  \r\nItem Barcode : " + CommonUtilities.addItemBarcode,  Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			CommonUtilities.syncing = false;
-			CommonUtilities.userEmail = "";
-			CommonUtilities.userToken = "";
+			CommonUtilities.addItemRequested = false;
+			CommonUtilities.addItemName = "";
+			CommonUtilities.addItemBarcode = "";
 		}
 
 	    try {
@@ -644,7 +644,7 @@ public class StartMain extends Activity {
  	     } catch (UnsupportedEncodingException e) {
  	    	e.printStackTrace();
  	     }
-     	CommonUtilities.deviceToken = "";
+     	CommonUtilities.searchText = "";
      	CommonUtilities.alarmEnabled = false;
 
 		setContentView(R.layout.startmain);
