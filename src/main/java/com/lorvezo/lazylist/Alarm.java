@@ -699,7 +699,7 @@ public class Alarm extends BroadcastReceiver {
 								}
 							}
 							
-							CommonUtilities.retryCount = 0;
+							CommonUtilities.badgeAnimationCount = 0;
 							tdb.updateOpt4("1");
 							String msgBtnText = context.getString(R.string.res_f1_msg_button_message);
 							// msgNo "999" always parses, so every message-board notification uses

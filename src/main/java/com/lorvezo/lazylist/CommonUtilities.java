@@ -31,11 +31,11 @@ public class CommonUtilities {
     public static boolean NotificationUpdate;
     public static boolean GCMIDCharge;
     public static boolean alarmEnabled;
-    public static boolean notificationsEnabled;
+    public static boolean fetchRunning;
     public static boolean gpsAllowed;
     public static boolean isDebug;
     public static boolean ready;
-    public static boolean registered;
+    public static boolean fullFetchRequested;
     public static boolean addItemRequested;
     public static String searchText = "";
     public static String addItemName = "";
@@ -43,7 +43,7 @@ public class CommonUtilities {
     public static int lastCount;
     public static int listTopOffset;
     public static int listFirstPosition;
-    public static int retryCount;
+    public static int badgeAnimationCount;
 
     /** Loads the settings file, once. */
     public static synchronized void Register() {

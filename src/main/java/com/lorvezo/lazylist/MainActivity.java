@@ -232,7 +232,7 @@ public class MainActivity extends Fragment {
 			TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
 			// These flags are cleared on every message but 4, which comes at the start of a fetch.
 			if (msg.what != 4) {
-				CommonUtilities.notificationsEnabled = false;		   
+				CommonUtilities.fetchRunning = false;		   
 				dbHelper.setRun(false);
 			}
 			int showMsg = Integer.parseInt(getString(R.string.showmsgupdate));
@@ -919,7 +919,7 @@ public class MainActivity extends Fragment {
 							// With no fetch running, only the new barcode is fetched. When a fetch
 							// is already running, the item is just stored and waits for the next
 							// fetch.
-							if (!CommonUtilities.notificationsEnabled) {
+							if (!CommonUtilities.fetchRunning) {
 							 	setOrientationLocked(true);
 							 	singleItemMode = true;
 							 	singleBarcode = bcode.trim();
@@ -1331,7 +1331,7 @@ public class MainActivity extends Fragment {
                     if (isSyncDue2Minutes() && !dbHelper.isRun()) {
                         itemListView = (ListView) rootView.findViewById(R.id.list);
                         if (itemListView.getCount() > 0) {
-                            if (!CommonUtilities.notificationsEnabled) {
+                            if (!CommonUtilities.fetchRunning) {
                                 singleItemMode = false;
                                 forceReload = true;
                                 setOrientationLocked(true);
@@ -1533,7 +1533,7 @@ public class MainActivity extends Fragment {
             public void onItemClick(AdapterView av, View v, int position, long id) {
                 String selected = ((TextView) v.findViewById(R.id.textDetail)).getText().toString();
                 // Clicks are ignored while a fetch is running.
-                if (CommonUtilities.notificationsEnabled) {
+                if (CommonUtilities.fetchRunning) {
                     return;
                 } else {
 					// Saves the first visible row and its top offset so that onCreateView can
@@ -1792,7 +1792,7 @@ public class MainActivity extends Fragment {
                             // argument position gives the index of item which is clicked
                             public void onItemClick(AdapterView av, View v, int position, long id) {
                                 String selected = ((TextView) v.findViewById(R.id.textDetail)).getText().toString();
-								if (CommonUtilities.notificationsEnabled) {
+								if (CommonUtilities.fetchRunning) {
 									return;
 								} else {
 									CommonUtilities.listFirstPosition = itemListView.getFirstVisiblePosition();
@@ -1881,12 +1881,12 @@ public class MainActivity extends Fragment {
 				ex.printStackTrace();
 			}	
 			try {
-                // Message 4 shows the progress dialog. CommonUtilities.notificationsEnabled then
+                // Message 4 shows the progress dialog. CommonUtilities.fetchRunning then
                 // stays true for the whole fetch, and the click, add and menu handlers check it to
                 // refuse starting another fetch.
                 MainActivity.this.syncHandler.sendEmptyMessage(4);
                 setOrientationLocked(true);
-				CommonUtilities.notificationsEnabled = true;
+				CommonUtilities.fetchRunning = true;
 				TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
 				dbHelper.setRun(true);
 			//-----------------------------------------------		
@@ -2197,7 +2197,7 @@ public class MainActivity extends Fragment {
 				}
 				// Clearing these flags lets the click, add and refresh handlers act again once the
 				// fetch has finished.
-				CommonUtilities.notificationsEnabled = false;
+				CommonUtilities.fetchRunning = false;
 				// Without an activity (the user has left) there is nothing to unlock; onCreateView
 				// clears the run flag.
 				if (getActivity() == null) {
@@ -2479,7 +2479,7 @@ public class MainActivity extends Fragment {
 	                    }
 	                    // Resets the badge animation count and sets Opt4 to "1", which keeps the
 	                    // badge announced on later starts.
-	                    CommonUtilities.retryCount = 0;
+	                    CommonUtilities.badgeAnimationCount = 0;
 	    				dbHlpr.updateOpt4("1");
 	    				MainActivity.this.badgeHandler.sendEmptyMessage(1);
                         return null;
@@ -3108,8 +3108,8 @@ public class MainActivity extends Fragment {
         loadItems("");
 		// Set elsewhere to request one forced full fetch on the next creation of this view; it is
 		// cleared first so that it fires only once.
-		if (CommonUtilities.registered) {
-			CommonUtilities.registered = false;
+		if (CommonUtilities.fullFetchRequested) {
+			CommonUtilities.fullFetchRequested = false;
 			forceReload = true;
 			itemListView = (ListView) rootView.findViewById(R.id.list);
 			if (itemListView.getCount() > 0) {
@@ -3119,7 +3119,7 @@ public class MainActivity extends Fragment {
 				dbHelper.updateOpt1Timestamp();
 			}
 		} else {
-			CommonUtilities.registered = false;
+			CommonUtilities.fullFetchRequested = false;
             TrackDatabaseHelper dbHelperStg = new TrackDatabaseHelper(getActivity());
 			// Automatic full fetch once 72 hours have passed, unless a task is already running. An
 			// empty list just records the time, so the check restarts.
@@ -3127,7 +3127,7 @@ public class MainActivity extends Fragment {
 				if (!dbHelperStg.isRun()) {
 					itemListView = (ListView) rootView.findViewById(R.id.list);
 					if (itemListView.getCount() > 0) {
-						if (!CommonUtilities.notificationsEnabled) {
+						if (!CommonUtilities.fetchRunning) {
 							forceReload = true;
 							setOrientationLocked(true);
 							new FetchItemsTask().execute();
@@ -3147,7 +3147,7 @@ public class MainActivity extends Fragment {
 			public void onClick(View v) {
 				// Opt5 "0" caps the list at RateF, and "1" caps it at RateA and also sets that as
 				// the add limit. Other values are not checked here.
-				if (!CommonUtilities.notificationsEnabled) {
+				if (!CommonUtilities.fetchRunning) {
 					//--------[Check device]------
 					TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
 					String deviceId = dbHelper.getConfigColumn("Opt5");
@@ -3327,8 +3327,8 @@ public class MainActivity extends Fragment {
         // Opt4 "1" plays the badge animation on up to five creations. The sixth creation resets
         // Opt4 to "0" instead.
         if (dispStg.trim().equals("1")) {
-        	CommonUtilities.retryCount++;
-        	if (CommonUtilities.retryCount < 6) {
+        	CommonUtilities.badgeAnimationCount++;
+        	if (CommonUtilities.badgeAnimationCount < 6) {
 		        TranslateAnimation anim = new TranslateAnimation(-100.0f, 0.0f, 0.0f, 0.0f);
 		        anim.setInterpolator(new BounceInterpolator());
 		        anim.setDuration(1000);

@@ -90,7 +90,7 @@ public class MainActivitySlide extends FragmentActivity {
 			break;
 		case 1:
 			// Set before the fragment is built. Position 0 leaves this flag unchanged.
-			CommonUtilities.registered = true;
+			CommonUtilities.fullFetchRequested = true;
 			fragment = new MainActivity();
 
 			break;
@@ -147,7 +147,7 @@ public class MainActivitySlide extends FragmentActivity {
 		case 0:
 			break;
 		case MENU_UPDATE:
-			CommonUtilities.registered = true;
+			CommonUtilities.fullFetchRequested = true;
 			// load listview
 			MainActivity main = new MainActivity();
 

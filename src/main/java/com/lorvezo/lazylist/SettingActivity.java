@@ -245,7 +245,7 @@ public class SettingActivity extends Activity  {
 	/**
 	 * Message codes: 0 success, 1 failure, 3 update complete, 4 sync complete and go back to the
 	 * main screen, 5 profile loaded, 6 profile not loaded, 2 error alert. Every code first
-	 * vibrates, releases the orientation lock, clears notificationsEnabled and marks the database
+	 * vibrates, releases the orientation lock, clears fetchRunning and marks the database
 	 * run as stopped.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -265,7 +265,7 @@ public class SettingActivity extends Activity  {
 			}
         
             lockOrientation(false);
-            CommonUtilities.notificationsEnabled = false;
+            CommonUtilities.fetchRunning = false;
             TrackDatabaseHelper dBHelper = new TrackDatabaseHelper(SettingActivity.this);
             dBHelper.setRun(false);
             

@@ -259,14 +259,14 @@ public class MainActivityTest {
         }
         ShadowLooper.idleMainLooper(); // the fetch's start message
         assertTrue(db.isRun());
-        assertTrue(CommonUtilities.notificationsEnabled);
+        assertTrue(CommonUtilities.fetchRunning);
 
         openDrawerRow(0); // the list is replaced while the fetch still waits on the service
         held.close();
-        for (int i = 0; i < 20 && CommonUtilities.notificationsEnabled; i++) {
+        for (int i = 0; i < 20 && CommonUtilities.fetchRunning; i++) {
             App.settle();
         }
-        assertFalse(CommonUtilities.notificationsEnabled);
+        assertFalse(CommonUtilities.fetchRunning);
         assertEquals("Shoes (EF555666772TH)", text(0, R.id.text));
     }
 
