@@ -30,9 +30,9 @@ public class CommonUtilities {
     public static int NotificationID;
     public static boolean NotificationUpdate;
     public static boolean GCMIDCharge;
-    public static boolean alarmEnabled;
+    public static boolean databaseCreated;
     public static boolean fetchRunning;
-    public static boolean gpsAllowed;
+    public static boolean stayOnStart;
     public static boolean isDebug;
     public static boolean ready;
     public static boolean fullFetchRequested;
@@ -40,7 +40,7 @@ public class CommonUtilities {
     public static String searchText = "";
     public static String addItemName = "";
     public static String addItemBarcode = "";
-    public static int lastCount;
+    public static int appTheme;
     public static int listTopOffset;
     public static int listFirstPosition;
     public static int badgeAnimationCount;

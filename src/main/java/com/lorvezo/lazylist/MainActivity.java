@@ -3088,7 +3088,7 @@ public class MainActivity extends Fragment {
 		//--------[Locale]--------
         applyLocale();	
         paused = false;
-		CommonUtilities.gpsAllowed = false;
+		CommonUtilities.stayOnStart = false;
         // The register-ID poll starts only when no ID exists. RegistrationTask runs whenever
         // registration needs refreshing.
         if (needsDeviceRegistration()) {

@@ -420,7 +420,7 @@ public class MainActivitySlide extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Opens StartMain instead of the default back behaviour, so this activity is not finished.
-		CommonUtilities.gpsAllowed = true;
+		CommonUtilities.stayOnStart = true;
 		Intent intent = new Intent(this, StartMain.class);
 		startActivity(intent);
 

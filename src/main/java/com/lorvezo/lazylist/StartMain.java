@@ -352,7 +352,7 @@ public class StartMain extends Activity {
 		// Cancelled so the timer cannot open MainActivitySlide after the user has left. Back goes
 		// to the home screen rather than the previous activity.
 		countDownTimer.cancel();
-		CommonUtilities.gpsAllowed = false;
+		CommonUtilities.stayOnStart = false;
 
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_HOME);
@@ -470,7 +470,7 @@ public class StartMain extends Activity {
     }
 
     /**
-     * Stores the application's theme resource id in lastCount. It falls back to 0 when the lookup
+     * Stores the application's theme resource id in appTheme. It falls back to 0 when the lookup
      * fails, for example when the Java package name differs from the installed package name. Any
      * running countdown is cancelled first.
      */
@@ -482,10 +482,10 @@ public class StartMain extends Activity {
     			countDownTimer.cancel();
     		}
     		String name=getClass().getPackage().getName();
-    		CommonUtilities.lastCount = getPackageManager().getPackageInfo(name, PackageManager.GET_META_DATA).applicationInfo.theme;
+    		CommonUtilities.appTheme = getPackageManager().getPackageInfo(name, PackageManager.GET_META_DATA).applicationInfo.theme;
     	} catch (Exception e)
     	{
-    		CommonUtilities.lastCount = 0;
+    		CommonUtilities.appTheme = 0;
     		e.printStackTrace();
     	}
         	
@@ -645,7 +645,7 @@ public class StartMain extends Activity {
  	    	e.printStackTrace();
  	     }
      	CommonUtilities.searchText = "";
-     	CommonUtilities.alarmEnabled = false;
+     	CommonUtilities.databaseCreated = false;
 
 		setContentView(R.layout.startmain);
 
@@ -713,7 +713,7 @@ public class StartMain extends Activity {
     			if (countDownTimer != null) {
     				countDownTimer.cancel();
     			}
-    			CommonUtilities.gpsAllowed = false;
+    			CommonUtilities.stayOnStart = false;
     			finish();
     		}
     		
@@ -731,14 +731,14 @@ public class StartMain extends Activity {
         	}
         }
         
-        // Only when alarmEnabled: the orientation is locked and gpsAllowed is set, so the
+        // Only when databaseCreated: the orientation is locked and stayOnStart is set, so the
         // countdown's onFinish stays on this screen. The user is then asked for a language; either
         // choice is saved through applyLanguage and opens MainActivitySlide.
-        if (CommonUtilities.alarmEnabled) {
+        if (CommonUtilities.databaseCreated) {
     	    setScreenOrientation(true);
     	    try { countDownTimer.cancel(); }  catch(Exception e) {}
 
-        	CommonUtilities.gpsAllowed = true;
+        	CommonUtilities.stayOnStart = true;
             Resources resources = getResources();
      
             //addItem has four properties: resource , name , icon , unique code(>0)
@@ -876,9 +876,9 @@ public class StartMain extends Activity {
 	     }		
 
 		final ProgressBar progressBar= (ProgressBar) findViewById(R.id.progress);
-    	// While gpsAllowed is false, the progress bar is shown during the countdown; otherwise it
+    	// While stayOnStart is false, the progress bar is shown during the countdown; otherwise it
     	// stays hidden.
-    	if (!CommonUtilities.gpsAllowed)
+    	if (!CommonUtilities.stayOnStart)
     		new Handler(this.getMainLooper()).post(new Runnable() {
                       @Override
                       public void run() {
@@ -894,7 +894,7 @@ public class StartMain extends Activity {
     		    });
     	
  
-	       // Waits 3000 ms in total; the 1000 ms ticks do nothing. On finish, if gpsAllowed is set
+	       // Waits 3000 ms in total; the 1000 ms ticks do nothing. On finish, if stayOnStart is set
 	       // (the language dialog path), it only hides the progress bar and clears the flag.
 	       // Otherwise it clears pending tasks, resets listFirstPosition and opens MainActivitySlide. A
 	       // new timer is made on every resume, after the previous one is cancelled.
@@ -909,7 +909,7 @@ public class StartMain extends Activity {
 	       
 	            @Override
 	            public void onFinish() {
-	    	    	if (CommonUtilities.gpsAllowed) {
+	    	    	if (CommonUtilities.stayOnStart) {
 		            	new Handler(StartMain.this.getMainLooper()).post(new Runnable() {
 		                    @Override
 		                    public void run() {
@@ -918,10 +918,10 @@ public class StartMain extends Activity {
 		    		    });
 
 	     	    		countDownTimer.cancel();
-			        	CommonUtilities.gpsAllowed = false;         
+			        	CommonUtilities.stayOnStart = false;         
 			        	return;
 	    	    	}
-	            	CommonUtilities.gpsAllowed = false;         
+	            	CommonUtilities.stayOnStart = false;         
 	    	    	TrackDatabaseHelper db= new TrackDatabaseHelper(StartMain.this);
 	    			db.getWritableDatabase();
 			    	db.deleteTasks();
@@ -946,7 +946,7 @@ public class StartMain extends Activity {
 	    }
 		// Cleared so the next onResume shows the progress bar, and the countdown then opens
 		// MainActivitySlide.
-		CommonUtilities.gpsAllowed = false;
+		CommonUtilities.stayOnStart = false;
 		super.onStop();
 	}
   	

@@ -26,7 +26,7 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		
 		//init flag on create db
-		CommonUtilities.alarmEnabled = true;
+		CommonUtilities.databaseCreated = true;
 		
 		
 		//Creating item table
