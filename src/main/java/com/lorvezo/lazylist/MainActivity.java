@@ -2750,11 +2750,11 @@ public class MainActivity extends Fragment {
     public boolean isItemReadyForUpdate(String itemCode) {
     	int limitAsked = Integer.parseInt(getString(R.string.timeofupdate).trim());
     	TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-    	String[] items = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
-        String[] timeArrives = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
-    	if (items != null) {
-	    	if ((timeArrives[0].toString().trim().equals("012")) || (timeArrives[0].toString().trim().equals("013"))) {
-                if (items[0].toString().trim().length() == 14) {
+    	String[] scanTimes = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
+        String[] scanTypes = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
+    	if (scanTimes != null) {
+	    	if ((scanTypes[0].trim().equals("012")) || (scanTypes[0].trim().equals("013"))) {
+                if (scanTimes[0].trim().length() == 14) {
                     SimpleDateFormat curFormater = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date currentDate = new Date();
                     Calendar calendar = Calendar.getInstance();
@@ -2763,8 +2763,8 @@ public class MainActivity extends Fragment {
                     // Both times are yyyyMMddHHmmss, and fixed-width digits sort as numbers in the
                     // same order as the times, so a long comparison is enough.
                     long currentTimeLimit = Long.parseLong(curFormater.format(calendar.getTime()));
-                    long синхВзад = Long.parseLong(items[0].toString().trim());
-                    return (синхВзад > currentTimeLimit) ? false : true;								
+                    long lastScanTime = Long.parseLong(scanTimes[0].trim());
+                    return (lastScanTime > currentTimeLimit) ? false : true;								
                 } else {
 			        return false;
 				}
@@ -2817,19 +2817,19 @@ public class MainActivity extends Fragment {
     public boolean isItemReadyForRefresh(String itemCode) {
     	int limitAsked = Integer.parseInt(getString(R.string.timeofupdate).trim());
     	TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-    	String[] items = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
-        String[] timeArrives = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
-    	if (items != null) {
-	    	if ((timeArrives[0].toString().trim().equals("012")) || (timeArrives[0].toString().trim().equals("013"))) {
-                if (items[0].toString().trim().length() == 14) {
+    	String[] scanTimes = dbHelper.queryDetailColumn("HistoryDetail", "ScanDT", itemCode.trim(), "1");
+        String[] scanTypes = dbHelper.queryDetailColumn("HistoryDetail", "ScanType", itemCode.trim(), "1");
+    	if (scanTimes != null) {
+	    	if ((scanTypes[0].trim().equals("012")) || (scanTypes[0].trim().equals("013"))) {
+                if (scanTimes[0].trim().length() == 14) {
                     SimpleDateFormat curFormater = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date currentDate = new Date();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(currentDate);
                     calendar.add(Calendar.DAY_OF_MONTH, -limitAsked);
                     long currentTimeLimit = Long.parseLong(curFormater.format(calendar.getTime()));
-                    long синхВзад = Long.parseLong(items[0].toString().trim());
-                    return (синхВзад > currentTimeLimit) ? false : true;								
+                    long lastScanTime = Long.parseLong(scanTimes[0].trim());
+                    return (lastScanTime > currentTimeLimit) ? false : true;								
                 } else {
 			        return false;
 				}
