@@ -107,9 +107,9 @@ public class MainActivity extends Fragment {
 	private static String messageBoardNamespace = "http://tempuri.org/";
 	View rootView;
 	//---[Scanner]-----------------------
-	static String pendingBarcode = "";
+	static String pendingName = "";
 	/**
-	 * Holds the add dialog's notify toggle across the scan, like pendingBarcode.
+	 * Holds the add dialog's notify toggle across the scan, like pendingName.
 	 */
 	static boolean notifyEnabled = true;
 	static Class cachedClass;
@@ -722,7 +722,7 @@ public class MainActivity extends Fragment {
 					// onActivityResult opens a fresh one.
 					final AlertDialog alertToClose = addDialog;
 					scanResult = "";
-					pendingBarcode = inText3.getText().toString();
+					pendingName = inText3.getText().toString();
 					notifyEnabled = toggle1.isChecked();
 					Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 					intent.putExtra("SCAN_MODE", "SCAN_MODE");
@@ -750,7 +750,7 @@ public class MainActivity extends Fragment {
 		}
         final TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
         String regId = dbHelper.getRegisterId();
-        String firstRun = dbHelper.getDeviceId();
+        String deviceId = dbHelper.getDeviceId();
         float textSize;
         if (width <= 320) {
             textSize = 14;
@@ -817,7 +817,7 @@ public class MainActivity extends Fragment {
         linearLayout.addView(mRow2);
         // The notify toggle is shown only when both a register ID and a device ID exist, since
         // registration needs both.
-        if (!regId.equals("") && !firstRun.equals("")) {
+        if (!regId.equals("") && !deviceId.equals("")) {
             TableRow mRow4 = new TableRow(getActivity());
             mRow4.setLayoutParams(TParam);
             mRow4.addView(artext1);
@@ -1150,9 +1150,9 @@ public class MainActivity extends Fragment {
             dbHelper.updateItemOpt1("0", itemCode.trim());
         } else {
             String regId = dbHelper.getRegisterId();
-            String firstRun = dbHelper.getDeviceId();
+            String deviceId = dbHelper.getDeviceId();
             // As in the add dialog, the notify toggle needs both a register ID and a device ID.
-            if (!regId.equals("") && !firstRun.equals("")) {
+            if (!regId.equals("") && !deviceId.equals("")) {
                 TableRow mRow4 = new TableRow(getActivity());
                 TableRow.LayoutParams TParam4 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
                 mRow4.setLayoutParams(TParam4);
@@ -1897,11 +1897,11 @@ public class MainActivity extends Fragment {
 				// singleBarcode, which the add dialog sets for a newly added item.
 				if (!singleItemMode) {
                     //-----------------------
-					String[] arr$ = itemAdapter == null ? new String[0] : itemAdapter.getTitles();
-					int len$ = arr$.length;
+					String[] titles = itemAdapter == null ? new String[0] : itemAdapter.getTitles();
+					int titleCount = titles.length;
 					curBarcode = "";
-					for (int i$ = 0; i$ < len$; i$++) {
-						curBarcode = arr$[i$].trim();
+					for (int i = 0; i < titleCount; i++) {
+						curBarcode = titles[i].trim();
 						curBarcode = curBarcode.replace("\r\n", "");
 						int ib = curBarcode.indexOf(" (");
 						if (ib > 0) {
@@ -2226,7 +2226,7 @@ public class MainActivity extends Fragment {
     			String registerId = dbHelper.getRegisterId();
     			String deviceId = dbHelper.getDeviceId();
     			String service = dbHelper.getConfigColumn("Opt1");
-				String fuelType = dbHelper.getConfigColumn("Opt5");
+				String opt5 = dbHelper.getConfigColumn("Opt5");
     			dbHelper.setRun(true);
     			SoapObject request = new SoapObject(registerNamespace, registerMethod);
 	            MainActivity.this.getActivity().getIntent();
@@ -2239,7 +2239,7 @@ public class MainActivity extends Fragment {
 	        	request.addProperty("itemid", itemId.trim());
 				request.addProperty("Opt1", language);		//Language
 				// Opt2 carries "version|Opt5|deviceName|release|sdk" in that order.
-				request.addProperty("Opt2", appVersion.trim() + "|" + fuelType.trim() + "|" + deviceName.trim() + "|" + osRelease.trim() + "|" + sdkLevel.trim());
+				request.addProperty("Opt2", appVersion.trim() + "|" + opt5.trim() + "|" + deviceName.trim() + "|" + osRelease.trim() + "|" + sdkLevel.trim());
 				request.addProperty("Opt3", service.trim());
     	        //--------[Header]------------------------------------------
     	        Element[] headerXml = new Element[1];
@@ -2849,16 +2849,16 @@ public class MainActivity extends Fragment {
     	int limitAsked = Integer.parseInt(getString(R.string.timeofupdate).trim());
     	TrackDatabaseHelper limitHelper = new TrackDatabaseHelper(getActivity());
 		TrackDatabaseHelper dbHelper = new TrackDatabaseHelper(getActivity());
-		String curMessageTime = dbHelper.getOpt2Config().trim();
+		String lastRegistrationTime = dbHelper.getOpt2Config().trim();
 		String regId = dbHelper.getRegisterId();
-		String firstRun = dbHelper.getDeviceId();
-		if (firstRun.equals("")) {
+		String deviceId = dbHelper.getDeviceId();
+		if (deviceId.equals("")) {
 			dbHelper.updateDeviceId(Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID).trim());
-			firstRun = dbHelper.getDeviceId();
+			deviceId = dbHelper.getDeviceId();
 		}
 		if (!regId.equals("")) {
-			if (!firstRun.equals("")) {
-                if ((curMessageTime != null) && (!curMessageTime.trim().equals(""))) {
+			if (!deviceId.equals("")) {
+                if ((lastRegistrationTime != null) && (!lastRegistrationTime.trim().equals(""))) {
                     SimpleDateFormat curFormater = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date currentDate = new Date();
                     Calendar calendar = Calendar.getInstance();
@@ -2866,7 +2866,7 @@ public class MainActivity extends Fragment {
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     long currentTimeLimit = Long.parseLong(curFormater.format(calendar.getTime()));
                     // A non-numeric Opt2 value throws NumberFormatException out of this method.
-                    long mTime = Long.parseLong(curMessageTime.toString().trim());
+                    long mTime = Long.parseLong(lastRegistrationTime.trim());
                     return (currentTimeLimit > mTime) ? true : false;
                 }
                 return true;
@@ -3047,7 +3047,7 @@ public class MainActivity extends Fragment {
         		String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				if (scanResult.trim().length() == 13) {
-					showAddItemDialog(pendingBarcode.trim(), scanResult.trim(), "", notifyEnabled, true);
+					showAddItemDialog(pendingName.trim(), scanResult.trim(), "", notifyEnabled, true);
 				}
             }
         } 
