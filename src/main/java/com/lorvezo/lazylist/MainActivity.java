@@ -28,6 +28,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -60,6 +61,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lorvezo.lazylist.gcmservice.TrackRegistrationIntentService;
 
@@ -77,6 +79,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -582,7 +585,7 @@ public class MainActivity extends Fragment {
 		FilterArrayb[0] = new InputFilter.LengthFilter(13);
 		//----[Layout]-----------
 		LinearLayout linearLayout = new LinearLayout(getActivity());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
 		//---- [Space]----------
         TextView tvSpace1 = new TextView(getActivity());
         tvSpace1.setText("");
@@ -628,17 +631,11 @@ public class MainActivity extends Fragment {
                                     // Positions 0-1 and beyond 10 are letters and positions 2-10
                                     // are digits, matching the layout that isValidBarcode checks.
                                     if (pos == 0 || pos == 1) {
-                                        int setInput = 4096;
-
-                                        inText4.setInputType(setInput);
+                                        inText4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                     } else if (pos > 1 && pos <= 10) {
-                                        int setInput = 12290;
-
-                                        inText4.setInputType(setInput);
+                                        inText4.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                     } else if (pos > 10) {
-                                        int setInput = 4096;
-
-                                        inText4.setInputType(setInput);
+                                        inText4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                     }
                                 }
                             } catch (Exception e) {
@@ -655,17 +652,11 @@ public class MainActivity extends Fragment {
                                     if (Build.VERSION.SDK_INT > 14) {
                                         int pos = inText4.getSelectionStart();
                                         if (pos == 0 || pos == 1) {
-                                            int setInput = 4096;
-
-                                            inText4.setInputType(setInput);
+                                            inText4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                         } else if (pos > 1 && pos <= 10) {
-                                            int setInput = 12290;
-
-                                            inText4.setInputType(setInput);
+                                            inText4.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                         } else if (pos > 10) {
-                                            int setInput = 4096;
-
-                                            inText4.setInputType(setInput);
+                                            inText4.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                                         }
                                     }
                                 }
@@ -735,7 +726,7 @@ public class MainActivity extends Fragment {
 						// Without a scanner app installed, the user is sent to its store page
 						// instead.
 						if (e.getMessage().indexOf("No Activity found") > -1) {
-							((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+							((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 							MainActivity.this.openScannerInstall();
 							return;
 						}
@@ -923,7 +914,7 @@ public class MainActivity extends Fragment {
 							 	setOrientationLocked(true);
 							 	singleItemMode = true;
 							 	singleBarcode = bcode.trim();
-							 	((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+							 	((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								new FetchItemsTask().execute();
 								if (toggle1.isChecked()){
 									// Registration waits until FetchItemsTask has stored the
@@ -932,7 +923,7 @@ public class MainActivity extends Fragment {
 								}
 							} else {
 								setOrientationLocked(false);
-								((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+								((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								dialog.dismiss();
                             }
 							return;
@@ -955,7 +946,7 @@ public class MainActivity extends Fragment {
 	        public void onClick(DialogInterface dialog, int whichButton) {
 				((ImageButton) MainActivity.this.getActivity().findViewById(R.id.btnAddSite)).setVisibility(View.VISIBLE);
 	        	dialog.cancel();
-				((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+				((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				setOrientationLocked(false);
 	        } 
 	    });
@@ -965,7 +956,7 @@ public class MainActivity extends Fragment {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) {
 					((ImageButton) MainActivity.this.getActivity().findViewById(R.id.btnAddSite)).setVisibility(View.VISIBLE);
 	                dialog.cancel();
-					((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+					((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					setOrientationLocked(false);
 	                return true;
 	            }
@@ -986,7 +977,7 @@ public class MainActivity extends Fragment {
         // off. setNoti is the item's current registration state.
         Display display = MainActivity.this.getActivity().getWindowManager().getDefaultDisplay();
         LinearLayout linearLayout = new LinearLayout(getActivity());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         //---- Space ---------------------------
         TextView spc1 = new TextView(getActivity());
         spc1.setText("  "+getString(R.string.res_f1_msg_setup_Edit)+" : ");
@@ -1353,7 +1344,7 @@ public class MainActivity extends Fragment {
 			case 4 :
 				nextActivity = new Intent("android.intent.action.MAIN");  
 				nextActivity.addCategory("android.intent.category.HOME");  
-				nextActivity.setFlags(268435456);  
+				nextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 				break;
 			case 5:
                 String[] items = {getString(R.string.res_f1_menu_Auto_Up),getString(R.string.res_f1_menu_Auto_UnUp)};
@@ -1726,7 +1717,7 @@ public class MainActivity extends Fragment {
 		// A fixable problem shows the Play Services dialog with request code 9000.
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable( MainActivity.this.getActivity());
-		if (result != 0) {
+		if (result != ConnectionResult.SUCCESS) {
 			if (googleAPI.isUserResolvableError(result)) {
 				googleAPI.getErrorDialog(getActivity(), result, 9000).show();
 			} else {
@@ -1948,8 +1939,8 @@ public class MainActivity extends Fragment {
             Element token = new Element();
             token.setName("PublicXmlKey");
             token.setNamespace(tempuriNamespace);
-            token.addChild(4, CommonUtilities.KeyHeader);
-            head.addChild(2, token);
+            token.addChild(Node.TEXT, CommonUtilities.KeyHeader);
+            head.addChild(Node.ELEMENT, token);
             headerXml[0]=head;
             //--------------------------------------------------------
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
@@ -2249,8 +2240,8 @@ public class MainActivity extends Fragment {
     			Element token = new Element();
     			token.setName("PublicXmlKey");
     			token.setNamespace(tempuriNamespace);
-    			token.addChild(4, CommonUtilities.KeyHeader);
-    			head.addChild(2, token);
+    			token.addChild(Node.TEXT, CommonUtilities.KeyHeader);
+    			head.addChild(Node.ELEMENT, token);
     			headerXml[0]=head;
     			//------Envelope-----------------------------------------
     			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
@@ -2322,8 +2313,8 @@ public class MainActivity extends Fragment {
     			Element token = new Element();
     			token.setName("PublicXmlKey");
     			token.setNamespace(tempuriNamespace);
-    			token.addChild(4, CommonUtilities.KeyHeader);
-    			head.addChild(2, token);
+    			token.addChild(Node.TEXT, CommonUtilities.KeyHeader);
+    			head.addChild(Node.ELEMENT, token);
     			headerXml[0]=head;
     			//------Envelope-----------------------------------------
     			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
@@ -2388,8 +2379,8 @@ public class MainActivity extends Fragment {
                 Element token = new Element();
     			token.setName("PublicXmlKey");
     			token.setNamespace(updateRegisterHeaderNamespace);
-                token.addChild(4, CommonUtilities.KeyHeader);
-    			head.addChild(2, token);
+                token.addChild(Node.TEXT, CommonUtilities.KeyHeader);
+    			head.addChild(Node.ELEMENT, token);
                 headerXml[0] = head;
     			//------Envelope-----------------------------------------
     			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
@@ -2445,8 +2436,8 @@ public class MainActivity extends Fragment {
                 Element token = new Element();
     			token.setName("PublicXmlKey");
     			token.setNamespace(tempuriNamespace);
-                token.addChild(4, CommonUtilities.KeyHeader);
-    			head.addChild(2, token);
+                token.addChild(Node.TEXT, CommonUtilities.KeyHeader);
+    			head.addChild(Node.ELEMENT, token);
                 headerXml[0] = head;
     			//------Envelope-----------------------------------------
     			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
