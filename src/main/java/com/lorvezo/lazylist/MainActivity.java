@@ -861,7 +861,7 @@ public class MainActivity extends Fragment {
 							// parse as a number.
 							dateStr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 					        //-----------------------------------------------------------------------------------------
-					        String sbc = mTag.toString();
+					        String sbc = mTag;
 					        // Strips characters that the name must not carry into the database or
 					        // the "name (barcode)" label.
 					        sbc = sbc.replace("<", "");
@@ -869,7 +869,7 @@ public class MainActivity extends Fragment {
 					        sbc = sbc.replace("/", "");
 					        sbc = sbc.replace(",", "");
 							sbc = sbc.replace("'", "");
-							dbHelper.insertItem(bcode.toUpperCase(), sbc.trim(), "none", "", dateStr.toString());
+							dbHelper.insertItem(bcode.toUpperCase(), sbc.trim(), "none", "", dateStr);
 							String sortBy = dbHelper.getConfigColumn("Opt4");
 							itemIds = dbHelper.queryTableColumn("HistoryItem", "ItemID", sortBy);
 							itemNames = dbHelper.queryTableColumn("HistoryItem", "ItemName", sortBy);
@@ -1159,7 +1159,7 @@ public class MainActivity extends Fragment {
         final String passIdName = titleWas;
         final boolean passIdToggleState = setNoti;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.setTitle(getString(R.string.res_f1_msg_setup_title) + " : " + itemCode.toString());
+        dialogBuilder.setTitle(getString(R.string.res_f1_msg_setup_title) + " : " + itemCode);
         dialogBuilder.setView(linearLayout);
         dialogBuilder.setPositiveButton(getString(R.string.res_f1_bt_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -2027,8 +2027,7 @@ public class MainActivity extends Fragment {
 									if (statusDetail.trim().equals("Item returned to sender") || statusDetail.trim().equals("ผู้ฝากส่งได้รับคืนสิ่งของเรียบร้อยแล้ว")) {
 										delStatus = "N";
 									}
-                                    String okBarcode = itemId.trim();
-									dbHelper.insertDelivery(okBarcode.trim(), 1, delStatus, sigCode, scanSignature, sigHexCode);
+									dbHelper.insertDelivery(itemId.trim(), 1, delStatus, sigCode, scanSignature, sigHexCode);
                                 }
 								// The GPS row is replaced per postcode and country pair, so
 								// repeated events at one office leave a single row.
@@ -2961,7 +2960,7 @@ public class MainActivity extends Fragment {
                 calendar.setTime(currentDate);
                 calendar.add(Calendar.MINUTE, -2);
                 long currentTimeLimit = Long.parseLong(curFormater.format(calendar.getTime()));
-                long mTime = Long.parseLong(curTime.trim().toString().trim());
+                long mTime = Long.parseLong(curTime.trim());
                 return (mTime < currentTimeLimit) ? true : false;
             }               
     }
@@ -2980,7 +2979,7 @@ public class MainActivity extends Fragment {
                 calendar.setTime(currentDate);
                 calendar.add(Calendar.HOUR, -72);
                 long currentTimeLimit = Long.parseLong(curFormater.format(calendar.getTime()));
-                long mTime = Long.parseLong(curTime.trim().toString().trim());
+                long mTime = Long.parseLong(curTime.trim());
                 return (mTime < currentTimeLimit) ? true : false;
             }               
     }
