@@ -34,7 +34,7 @@ public class CommonUtilities {
     public static boolean fetchRunning;
     public static boolean stayOnStart;
     public static boolean isDebug;
-    public static boolean ready;
+    public static boolean fetchOnResume;
     public static boolean fullFetchRequested;
     public static boolean addItemRequested;
     public static String searchText = "";

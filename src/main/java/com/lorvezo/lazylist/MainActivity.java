@@ -1332,9 +1332,9 @@ public class MainActivity extends Fragment {
                     }
 	                return true;
 			case 2 :
-				// CommonUtilities.ready makes onResume run a full reload when the settings screen
+				// CommonUtilities.fetchOnResume makes onResume run a full reload when the settings screen
 				// returns.
-				CommonUtilities.ready = true;
+				CommonUtilities.fetchOnResume = true;
 	        	startActivity(new Intent(MainActivity.this.getActivity(), SettingActivity.class));
 	        	loadItems("");
 	        	return true;
@@ -3396,8 +3396,8 @@ public class MainActivity extends Fragment {
         }
 		// A return from settings triggers a forced full fetch in the current language. Otherwise,
 		// after a pause only the stored list is reloaded, with no network call.
-		if (CommonUtilities.ready){
-			CommonUtilities.ready = false;
+		if (CommonUtilities.fetchOnResume){
+			CommonUtilities.fetchOnResume = false;
 			applyLocale();
 			singleItemMode = false;
 			forceReload = true;

@@ -161,7 +161,7 @@ public class MainActivitySlide extends FragmentActivity {
 			break;
 		case MENU_SETTING:
 
-			CommonUtilities.ready = true;
+			CommonUtilities.fetchOnResume = true;
 			// setting form activity
 			launchIntent = new Intent(this, SettingActivity.class);
 			startActivity(launchIntent);

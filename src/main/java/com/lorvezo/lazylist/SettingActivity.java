@@ -557,8 +557,8 @@ public class SettingActivity extends Activity  {
 
         setTitle(getString(R.string.res_f1_menu_Setting));
         suppressLangChange = false;
-        // ready is raised here only after a confirmed delete-all or language change.
-        CommonUtilities.ready = false;
+        // fetchOnResume is raised here only after a confirmed delete-all or language change.
+        CommonUtilities.fetchOnResume = false;
         // The locale has to be applied before setContentView and the getString calls below, so the
         // inflated layout and labels come out in the stored language.
         applyLocale();
@@ -633,7 +633,7 @@ public class SettingActivity extends Activity  {
 	                     public void onClick(DialogInterface dialog, int id) {
 	                    	 TrackDatabaseHelper dBHelper = new TrackDatabaseHelper(SettingActivity.this);
 	                    	 dBHelper.deleteAll(); 
-	                    	 CommonUtilities.ready = true;
+	                    	 CommonUtilities.fetchOnResume = true;
 	                     }
 	                 })
 	                 .setNegativeButton(getString(R.string.res_f1_bt_cancel), new DialogInterface.OnClickListener() {
@@ -933,7 +933,7 @@ public class SettingActivity extends Activity  {
                                      dBHelper.updateLang((englishPicked == false)? "TH" : "EN");
                                      language = (englishPicked == false)?"TH":"EN";
                                      suppressLangChange = false;
-                                     CommonUtilities.ready = true;
+                                     CommonUtilities.fetchOnResume = true;
                                      // The activity is not recreated after the locale change.
                                      // Every visible string is therefore set again by hand below,
                                      // and any new label added to the layout needs a line here
