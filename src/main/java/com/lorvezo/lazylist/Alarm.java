@@ -599,7 +599,7 @@ public class Alarm extends BroadcastReceiver {
 				KeyHeader.addChild(Node.TEXT, CommonUtilities.KeyHeader);
 				header[0].addChild(Node.ELEMENT, KeyHeader);
 		
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet=true;
 				envelope.headerOut=header;
@@ -659,7 +659,7 @@ public class Alarm extends BroadcastReceiver {
 				KeyHeader.addChild(Node.TEXT, CommonUtilities.KeyHeader);
 				header[0].addChild(Node.ELEMENT, KeyHeader);
 		
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet=true;
 				envelope.headerOut=header;

@@ -443,9 +443,6 @@ public class LocationShake extends Activity {
                             // handler adds the segment points to it later.
                             boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
                             Bitmap bitmap = BitmapFactory.decodeResource(
-                                    getResources(), R.drawable.statusmaker1);
-
-                            bitmap = BitmapFactory.decodeResource(
                                     getResources(), R.drawable.statusmaker7);
 
                             Bitmap drawMrkIcon = drawLabel(bitmap,
@@ -548,9 +545,6 @@ public class LocationShake extends Activity {
 
                                         boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
                                         Bitmap bitmap = BitmapFactory.decodeResource(
-                                                getResources(), R.drawable.statusmaker1);
-
-                                        bitmap = BitmapFactory.decodeResource(
                                                 getResources(), R.drawable.statusmaker7);
 
                                         Bitmap drawMrkIcon = drawLabel(bitmap,
@@ -718,9 +712,9 @@ public class LocationShake extends Activity {
                 // give N-1 lines.
                 List<com.google.android.gms.maps.model.LatLng> pointList = decodePolyline(pointStrings_sub);
                 for (int i = 1; i < pointList.size(); i++) {
-                    com.google.android.gms.maps.model.LatLng src = (com.google.android.gms.maps.model.LatLng) pointList
+                    com.google.android.gms.maps.model.LatLng src = pointList
                             .get(i - 1);
-                    com.google.android.gms.maps.model.LatLng dest = (com.google.android.gms.maps.model.LatLng) pointList
+                    com.google.android.gms.maps.model.LatLng dest = pointList
                             .get(i);
 
                     // color values : #AARRGGBB
@@ -777,7 +771,7 @@ public class LocationShake extends Activity {
 				request.addProperty("point", "5");
 			
 				// SOAP 1.1
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet = true;

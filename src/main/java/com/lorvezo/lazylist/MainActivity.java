@@ -201,7 +201,7 @@ public class MainActivity extends Fragment {
 					anim.setDuration(1000);
 					messageBadge.show(anim);
 					messageBadge.show();
-					((Vibrator) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().VIBRATOR_SERVICE)).vibrate(100);
+					((Vibrator) MainActivity.this.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 					Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone r = RingtoneManager.getRingtone(MainActivity.this.getActivity(), notification);
 					r.play();
@@ -244,7 +244,7 @@ public class MainActivity extends Fragment {
             		progressDialog = ProgressDialog.show(MainActivity.this.getActivity(), MainActivity.this.getString(R.string.res_f1_msg_pro_load), MainActivity.this.getString(R.string.res_f1_msg_pro_wait), true);
             	} else {
                     setOrientationLocked(false);                  
-                    ((Vibrator)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().VIBRATOR_SERVICE)).vibrate(100);
+                    ((Vibrator)MainActivity.this.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
                     try {  
                         // The dialog may never have been shown, for example when a register task
                         // reports without a preceding 4, so failures here are ignored.
@@ -726,7 +726,7 @@ public class MainActivity extends Fragment {
 						// Without a scanner app installed, the user is sent to its store page
 						// instead.
 						if (e.getMessage().indexOf("No Activity found") > -1) {
-							((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+							((InputMethodManager)MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 							MainActivity.this.openScannerInstall();
 							return;
 						}
@@ -914,7 +914,7 @@ public class MainActivity extends Fragment {
 							 	setOrientationLocked(true);
 							 	singleItemMode = true;
 							 	singleBarcode = bcode.trim();
-							 	((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+							 	((InputMethodManager)MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								new FetchItemsTask().execute();
 								if (toggle1.isChecked()){
 									// Registration waits until FetchItemsTask has stored the
@@ -923,7 +923,7 @@ public class MainActivity extends Fragment {
 								}
 							} else {
 								setOrientationLocked(false);
-								((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+								((InputMethodManager)MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								dialog.dismiss();
                             }
 							return;
@@ -946,7 +946,7 @@ public class MainActivity extends Fragment {
 	        public void onClick(DialogInterface dialog, int whichButton) {
 				((ImageButton) MainActivity.this.getActivity().findViewById(R.id.btnAddSite)).setVisibility(View.VISIBLE);
 	        	dialog.cancel();
-				((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+				((InputMethodManager) MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				setOrientationLocked(false);
 	        } 
 	    });
@@ -956,7 +956,7 @@ public class MainActivity extends Fragment {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) {
 					((ImageButton) MainActivity.this.getActivity().findViewById(R.id.btnAddSite)).setVisibility(View.VISIBLE);
 	                dialog.cancel();
-					((InputMethodManager) MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+					((InputMethodManager) MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					setOrientationLocked(false);
 	                return true;
 	            }
@@ -968,7 +968,7 @@ public class MainActivity extends Fragment {
 	    // Focuses the barcode field and forces the keyboard open; addDialog is kept so that the
 	    // scan button can cancel this dialog.
 	    inText4.requestFocus();
-		((InputMethodManager)MainActivity.this.getActivity().getSystemService(MainActivity.this.getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		((InputMethodManager)MainActivity.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		addDialog = alertDialog;
 	}
 	//---- EditItemDialog ------------------------------------------------------------------------------------
@@ -1553,7 +1553,7 @@ public class MainActivity extends Fragment {
                   bcode = bcode.substring(ib + 2, ib + 2 + 13);
                }
                try {
-				   Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+				   Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				   v.vibrate(50);
                 } catch (Exception e) {
                 }
@@ -1807,7 +1807,7 @@ public class MainActivity extends Fragment {
 			                      bcode = bcode.substring(ib + 2, ib + 2 + 13);
 			                   }
 			                   try {
-							   	Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+							   	Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 							   	v.vibrate(50);
 			                    } catch (Exception e) {
 			                    }
@@ -1943,7 +1943,7 @@ public class MainActivity extends Fragment {
             head.addChild(Node.ELEMENT, token);
             headerXml[0]=head;
             //--------------------------------------------------------
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
             envelope.headerOut = headerXml;
@@ -2243,7 +2243,7 @@ public class MainActivity extends Fragment {
     			head.addChild(Node.ELEMENT, token);
     			headerXml[0]=head;
     			//------Envelope-----------------------------------------
-    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
     			envelope.setOutputSoapObject(request);
     			envelope.dotNet = true;
                 envelope.headerOut = headerXml;
@@ -2316,7 +2316,7 @@ public class MainActivity extends Fragment {
     			head.addChild(Node.ELEMENT, token);
     			headerXml[0]=head;
     			//------Envelope-----------------------------------------
-    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
     			envelope.setOutputSoapObject(request);
     			envelope.dotNet = true;
                 envelope.headerOut = headerXml;
@@ -2382,7 +2382,7 @@ public class MainActivity extends Fragment {
     			head.addChild(Node.ELEMENT, token);
                 headerXml[0] = head;
     			//------Envelope-----------------------------------------
-    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
     			envelope.setOutputSoapObject(request);
     			envelope.dotNet = true;
                 envelope.headerOut = headerXml;
@@ -2439,7 +2439,7 @@ public class MainActivity extends Fragment {
     			head.addChild(Node.ELEMENT, token);
                 headerXml[0] = head;
     			//------Envelope-----------------------------------------
-    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+    			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
     			envelope.setOutputSoapObject(request);
     			envelope.dotNet = true;
                 envelope.headerOut = headerXml;

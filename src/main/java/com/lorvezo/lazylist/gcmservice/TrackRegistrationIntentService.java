@@ -115,7 +115,7 @@ public class TrackRegistrationIntentService extends IntentService {
                 header[0].addChild(Node.ELEMENT,element);
 
                 // 110 = SOAP 1.1
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
                 // dotNet makes ksoap2 qualify parameters with the namespace, as .NET services
                 // expect.
