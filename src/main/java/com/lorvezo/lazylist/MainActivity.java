@@ -63,6 +63,7 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
 import com.lorvezo.lazylist.gcmservice.TrackRegistrationIntentService;
 
 import java.io.StringReader;
@@ -900,7 +901,7 @@ public class MainActivity extends Fragment {
                                 // The list is rebuilt directly so that the new item is visible
                                 // before its details have been fetched.
                                 int height = MainActivity.this.measureListHeight(itemListView);
-								com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+								ContextualUndoAdapter mAdapter = new ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
 		                        mAdapter.setAbsListView(itemListView);
 		                        itemListView.setAdapter(mAdapter);
 		                        mAdapter.setDeleteItemCallback(new UndoDeleteListener());
@@ -1583,7 +1584,7 @@ public class MainActivity extends Fragment {
             itemAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
             itemListView.setAdapter(itemAdapter);
         int height = MainActivity.this.measureListHeight(itemListView);
-        com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+        ContextualUndoAdapter mAdapter = new ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
         mAdapter.setAbsListView(itemListView);
         itemListView.setAdapter(mAdapter);
         mAdapter.setDeleteItemCallback(new UndoDeleteListener());
@@ -1832,7 +1833,7 @@ public class MainActivity extends Fragment {
                             itemAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
                             itemListView.setAdapter(itemAdapter);
                             int height = MainActivity.this.measureListHeight(itemListView);
-                            com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+                            ContextualUndoAdapter mAdapter = new ContextualUndoAdapter(itemAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
                             mAdapter.setAbsListView(itemListView);
                             itemListView.setAdapter(mAdapter);
                             mAdapter.setDeleteItemCallback(new UndoDeleteListener());
@@ -2165,7 +2166,7 @@ public class MainActivity extends Fragment {
 								ResultAdapter resultAdapter = new ResultAdapter(getActivity(), pathImages, itemIds, statusDts, itemDetails, itemExtras, itemOpt1, itemOpt2, 1, language, MainActivity.getDisplayWidth(MainActivity.this.getActivity()));
 								itemListView.setAdapter(resultAdapter);
 								int height = MainActivity.this.measureListHeight(itemListView);
-								com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter mAdapter = new com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter(resultAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
+								ContextualUndoAdapter mAdapter = new ContextualUndoAdapter(resultAdapter, R.layout.undo_row, R.id.undo_row_undobutton, R.id.undo_row_texttv, height);
 								mAdapter.setAbsListView(itemListView);
 								itemListView.setAdapter(mAdapter);
 								mAdapter.setDeleteItemCallback(new UndoDeleteListener());
@@ -3413,7 +3414,7 @@ public class MainActivity extends Fragment {
 	 * Receives the row position that the wrapper adapter deletes, removes that item from the
 	 * database, unregisters it if it was registered, then reloads the list.
 	 */
-	private class UndoDeleteListener implements com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter.DeleteItemCallback {
+	private class UndoDeleteListener implements ContextualUndoAdapter.DeleteItemCallback {
 		@Override
 		public void deleteItem(int position) {
             TrackDatabaseHelper dbHelper3 = new TrackDatabaseHelper(getActivity());
